@@ -1,0 +1,87 @@
+package fr.quavero.api.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+import fr.quavero.api.R;
+import fr.quavero.api.recycler.QuaveroItemDecorations;
+import fr.quavero.api.recycler.QuaveroRecyclerAdapter;
+import fr.quavero.api.utils.DimensionUtils;
+
+public class QuaveroRecyclerView extends RecyclerView {
+
+    RecyclerView.ItemDecoration mDividerDecoration;
+
+    public QuaveroRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public QuaveroRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public QuaveroRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LinearLayoutManager llm = new LinearLayoutManager(context);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        setLayoutManager(llm);
+        setItemAnimator(new DefaultItemAnimator());
+
+        TypedArray a = getContext().obtainStyledAttributes(attrs
+                ,new int[]{R.attr.recyclerDividerColor}
+                ,defStyleAttr, 0);
+        int dividerColor = a.getColor(0, -1);
+        if (dividerColor != -1) {
+            setDivider(dividerColor);
+        }
+        a.recycle();
+    }
+
+    public QuaveroRecyclerView hideDivider() {
+        return setDivider(-1);
+    }
+
+    public QuaveroRecyclerView setDivider(int color) {
+        return setDivider(color, DimensionUtils.getPixelsFromDps(getContext(), 1));
+    }
+
+    public QuaveroRecyclerView setDivider(int color, int dividerSize) {
+        return setDivider(color, dividerSize, 0);
+    }
+
+    public QuaveroRecyclerView setDivider(int color, int dividerSize, int dividerSizeTop) {
+        if (mDividerDecoration != null)
+        {
+            removeItemDecoration(mDividerDecoration);
+        }
+        if (color != -1 && (getLayoutManager() instanceof LinearLayoutManager || getLayoutManager() instanceof GridLayoutManager)) {
+            LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
+            if (llm.getOrientation() == LinearLayoutManager.HORIZONTAL || getLayoutManager() instanceof GridLayoutManager) {
+                mDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
+                        .color(color)
+                        .size(dividerSize)
+                        .margin(dividerSizeTop)
+                        .build();
+                addItemDecoration(mDividerDecoration);
+            }
+            if (llm.getOrientation() == LinearLayoutManager.VERTICAL || getLayoutManager() instanceof GridLayoutManager) {
+                mDividerDecoration = new QuaveroItemDecorations.HorizontalDivider.Builder(getContext())
+                        .color(color)
+                        .size(dividerSize)
+                        .margin(dividerSizeTop)
+                        .build();
+                addItemDecoration(mDividerDecoration);
+            }
+        }
+        return this;
+    }
+
+    public QuaveroRecyclerAdapter getRecyclerAdapter() {
+        return (QuaveroRecyclerAdapter) super.getAdapter();
+    }
+}
