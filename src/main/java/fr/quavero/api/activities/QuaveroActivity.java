@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import fr.quavero.api.QuaveroAPI;
 import fr.quavero.api.R;
 import fr.quavero.api.app.QuaveroApplication;
+import fr.quavero.api.calligraphy.CalligraphyContextWrapper;
 import fr.quavero.api.fragments.QuaveroFragment;
 
 import java.util.ArrayList;
@@ -41,8 +42,6 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
-
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 @EActivity
 public abstract class QuaveroActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {

@@ -107,15 +107,20 @@ implements HasViews, OnViewChangedListener {
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // A field is null when the layout has no view with that id. A view of another type throws
         // ClassCastException here.
-        this.toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        this.toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-        this.swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        this.contentView = hasViews.findViewById(R.id.contentView);
-        this.emptyView = hasViews.findViewById(R.id.emptyView);
-        this.progressView = hasViews.findViewById(R.id.progressView);
+        this.toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        this.toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+        this.swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        this.contentView = hasViews.internalFindViewById(R.id.contentView);
+        this.emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        this.progressView = hasViews.internalFindViewById(R.id.progressView);
         // Null if no fragment is attached to that container yet.
         this.mContentFragment = findSupportFragmentById(R.id.contentLayout);
         // Runs only after every field above is bound.

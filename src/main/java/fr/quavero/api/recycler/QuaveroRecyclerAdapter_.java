@@ -1,6 +1,7 @@
 package fr.quavero.api.recycler;
 
 import android.content.Context;
+import android.view.View;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -61,6 +62,11 @@ public final class QuaveroRecyclerAdapter_ extends QuaveroRecyclerAdapter {
                 onViewChangedNotifier_.notifyViewChanged(this);
             }
             super.onFinishInflate();
+        }
+
+        @Override
+        public<T extends View> T internalFindViewById(int id) {
+            return ((T) this.findViewById(id));
         }
 
         private void init_() {
