@@ -49,3 +49,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$target/generated-sources/r" \
     --extra-packages "$extra" \
     -F "$target/resources.ap_"
+# The app's Manifest class is first-commit source (src/main/java); drop aapt's copy of it.
+rm -f "$target/generated-sources/r/fr/quavero/trafficalert/Manifest.java"
