@@ -1,0 +1,9 @@
+// Stand-in for Google Places (not served here): where the device is.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+public interface PlaceDetectionApi {
+    PendingResult<PlaceLikelihoodBuffer> getCurrentPlace(GoogleApiClient client, PlaceFilter filter);
+}
