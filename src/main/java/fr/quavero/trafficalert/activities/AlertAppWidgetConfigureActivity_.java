@@ -95,6 +95,11 @@ public final class AlertAppWidgetConfigureActivity_
         baseAfterInject();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
     public static AlertAppWidgetConfigureActivity_.IntentBuilder_ intent(Context context) {
         return new AlertAppWidgetConfigureActivity_.IntentBuilder_(context);
     }
@@ -111,12 +116,12 @@ public final class AlertAppWidgetConfigureActivity_
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null for ids absent from the current layout, and the matching field
         // is then null.
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = hasViews.findViewById(R.id.contentView);
-        emptyView = hasViews.findViewById(R.id.emptyView);
-        progressView = hasViews.findViewById(R.id.progressView);
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = hasViews.internalFindViewById(R.id.contentView);
+        emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        progressView = hasViews.internalFindViewById(R.id.progressView);
         // Null if no fragment is attached to contentLayout yet.
         mContentFragment = ((android.support.v4.app.Fragment) findSupportFragmentById(R.id.contentLayout));
         baseAfterViews();

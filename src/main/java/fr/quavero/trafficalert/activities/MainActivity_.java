@@ -91,6 +91,11 @@ public final class MainActivity_ extends MainActivity
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
     public static IntentBuilder_ intent(Context context) {
         return new IntentBuilder_(context);
     }
@@ -107,14 +112,14 @@ public final class MainActivity_ extends MainActivity
     public void onViewChanged(HasViews hasViews) {
         // findViewById gives null when the layout lacks the id; a view of another type throws
         // ClassCastException on the cast.
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = hasViews.findViewById(R.id.contentView);
-        emptyView = hasViews.findViewById(R.id.emptyView);
-        progressView = hasViews.findViewById(R.id.progressView);
-        drawerLayout = ((DrawerLayout) hasViews.findViewById(R.id.drawerLayout));
-        navigationView = ((NavigationView) hasViews.findViewById(R.id.navigationView));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = hasViews.internalFindViewById(R.id.contentView);
+        emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        progressView = hasViews.internalFindViewById(R.id.progressView);
+        drawerLayout = ((DrawerLayout) hasViews.internalFindViewById(R.id.drawerLayout));
+        navigationView = ((NavigationView) hasViews.internalFindViewById(R.id.navigationView));
         // Both fields get the same fragment, or null if none is attached at contentLayout.
         mContentFragment = findSupportFragmentById(R.id.contentLayout);
         contentFragment = findSupportFragmentById(R.id.contentLayout);

@@ -60,7 +60,7 @@ public final class AlertEditFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before the view exists and after onDestroyView.
         if (contentView_ == null) {
             return null;
@@ -142,10 +142,10 @@ public final class AlertEditFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Each lookup gives null when the layout has no view with that id.
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = ((View) hasViews.findViewById(R.id.contentView));
-        emptyView = ((View) hasViews.findViewById(R.id.emptyView));
-        progressView = ((View) hasViews.findViewById(R.id.progressView));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = ((View) hasViews.internalFindViewById(R.id.contentView));
+        emptyView = ((View) hasViews.internalFindViewById(R.id.emptyView));
+        progressView = ((View) hasViews.internalFindViewById(R.id.progressView));
         baseAfterViews();
     }
 

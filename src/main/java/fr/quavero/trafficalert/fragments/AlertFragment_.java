@@ -47,7 +47,7 @@ public final class AlertFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView has run and after onDestroyView.
         if (contentView_ == null) {
             return null;
@@ -102,10 +102,10 @@ public final class AlertFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = hasViews.findViewById(R.id.contentView);
-        emptyView = hasViews.findViewById(R.id.emptyView);
-        progressView = hasViews.findViewById(R.id.progressView);
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = hasViews.internalFindViewById(R.id.contentView);
+        emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        progressView = hasViews.internalFindViewById(R.id.progressView);
         // Searches the fragment manager that holds this fragment. When nothing is found there,
         // afterViews adds its own map fragment.
         mMapFragment = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapLayout));

@@ -1,6 +1,7 @@
 package fr.quavero.trafficalert.fragments;
 
 import android.content.Context;
+import android.view.View;
 
 import fr.quavero.trafficalert.Application_;
 import fr.quavero.trafficalert.managers.IabManager_;
@@ -51,6 +52,11 @@ public final class SubscriptionItemView_ extends SubscriptionItemView implements
         mIabManager = IabManager_.getInstance_(getContext());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
     }
 
     @Override

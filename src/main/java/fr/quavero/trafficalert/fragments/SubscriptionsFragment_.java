@@ -58,7 +58,7 @@ public final class SubscriptionsFragment_ extends SubscriptionsFragment implemen
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView, rather than searching a
         // detached hierarchy.
         return (contentView_ == null)
@@ -124,12 +124,12 @@ public final class SubscriptionsFragment_ extends SubscriptionsFragment implemen
     @Override
     public void onViewChanged(HasViews hasViews) {
         // A missing id yields null. A cast fails only if the id refers to a view of another type.
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = hasViews.findViewById(R.id.contentView);
-        emptyView = hasViews.findViewById(R.id.emptyView);
-        progressView = hasViews.findViewById(R.id.progressView);
-        adapterView = ((ViewGroup) hasViews.findViewById(R.id.adapterView));
-        recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = hasViews.internalFindViewById(R.id.contentView);
+        emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        progressView = hasViews.internalFindViewById(R.id.progressView);
+        adapterView = ((ViewGroup) hasViews.internalFindViewById(R.id.adapterView));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
         // Runs only after every view field above is assigned.
         baseAfterViews();
     }
