@@ -288,7 +288,7 @@ public class AlertEditFragment extends QuaveroFragment implements FormView.OnVal
             mDataManager.scheduleNotifications(mAlert);
             mDataManager.updateDepartureDate(mAlert);
             mDataManager.updateTrafficState(mAlert);
-            finish(Activity.RESULT_OK, new Intent().putExtra("alertId", alertId));
+            finish(Activity.RESULT_OK, new Intent().putExtra("alertId", mAlert.id));
         }
     }
 

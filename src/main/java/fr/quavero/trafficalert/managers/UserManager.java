@@ -213,7 +213,7 @@ public class UserManager extends ObservableObject implements FirebaseAuth.AuthSt
             final String message = mApplication.getString(R.string.MaximumNumberOfFreeRequestsMessage, mApplication
                     .getString(dailyRequestCount > dailyFreeRequestCount ? R.string.Daily : R.string.Monthly));
 
-            if (mApplication.getCurrentActivity() != null && !mIsMaxNumberOfRequestsShowed)
+            if (showDialog && mApplication.getCurrentActivity() != null && !mIsMaxNumberOfRequestsShowed)
             {
                 mIsMaxNumberOfRequestsShowed = true;
                 mApplication.showAlertDialog(new AlertDialog.Builder(mApplication.getCurrentActivity())

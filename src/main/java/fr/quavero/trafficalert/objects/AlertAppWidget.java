@@ -99,7 +99,7 @@ public class AlertAppWidget extends ParcelableObject implements ObservableObject
             AlarmsReceiver.scheduleAlarm(
                     DateUtils.add(new Date(), Calendar.MILLISECOND, (int) TimeUnit.SECONDS.toMillis(updateFrequency)),
                     getUpdateIntent(),
-                    updateFrequency);
+                    TimeUnit.SECONDS.toMillis(updateFrequency));
         }
     }
 

@@ -34,7 +34,7 @@ public class CustomDurationDialogView extends FrameLayout {
       @Override
       public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         if (newVal == 0 && mBinding.minutes.getValue() == 0) {
-          mBinding.minutes.setValue(mBinding.minutes.getMinValue());
+          mBinding.minutes.setValue(mMinMinutesValue);
         }
       }
     });
