@@ -80,11 +80,6 @@ public abstract class QuaveroNavigationActivity extends QuaveroAbstractFragmentA
     @Override
     protected void afterViews() {
         super.afterViews();
-        // Auto-opens only on a fresh launch, never after a state restore such as a rotation.
-        if (!mUserLearnedDrawer && !mFromSavedInstanceState) {
-            // C'est la première utilisation de l'appli, on présente le drawer à l'utilisateur
-            drawerLayout.openDrawer(GravityCompat.START);
-        }
     }
 
     @Override
@@ -97,6 +92,12 @@ public abstract class QuaveroNavigationActivity extends QuaveroAbstractFragmentA
             if (selectedFragmentId != -1) {
                 setSelectedFragment(selectedFragmentId);
             }
+        }
+        // Auto-opens only on a fresh launch, never after a state restore such as a rotation. Done
+        // after the first fragment is set, since setting a fragment closes the drawer.
+        if (!mUserLearnedDrawer && !mFromSavedInstanceState) {
+            // C'est la première utilisation de l'appli, on présente le drawer à l'utilisateur
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 

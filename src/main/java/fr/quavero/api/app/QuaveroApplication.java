@@ -502,6 +502,12 @@ public class QuaveroApplication extends MultiDexApplication {
 
     public void onLaunchActivityDestroyed(Activity activity) {
 
+        for (ApplicationListener listener : new ArrayList<ApplicationListener>(mListeners)) {
+            if (listener != null) {
+                listener.onLaunchActivityDestroyed(activity);
+            }
+        }
+
         notifyChanged(ACTION_LAUNCH_ACTIVITY_DESTROYED);
 
     }

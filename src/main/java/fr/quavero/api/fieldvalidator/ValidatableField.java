@@ -252,12 +252,12 @@ public class ValidatableField {
      */
     public static boolean isValid(String content, String validator) {
         String s = content.toLowerCase(Locale.FRANCE)
-                .replaceAll("[è,é,ê,ë]", "e")
-                .replaceAll("[û,ù,ü]", "u")
-                .replaceAll("[ô,ö]", "o")
+                .replaceAll("[èéêë]", "e")
+                .replaceAll("[ûùü]", "u")
+                .replaceAll("[ôö]", "o")
                 .replaceAll("[ÿ]", "y")
-                .replaceAll("[î, ï]", "i")
-                .replaceAll("[à, â, ä]", "a")
+                .replaceAll("[îï]", "i")
+                .replaceAll("[àâä]", "a")
                 .replaceAll("ç", "c")
         ;
 

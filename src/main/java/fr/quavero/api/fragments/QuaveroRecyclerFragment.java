@@ -455,7 +455,7 @@ public abstract class QuaveroRecyclerFragment extends QuaveroFragment
 		// pressed item. Later long clicks only reach the listener. Returning true consumes the
 		// click only when the mode was started.
 		if (mHasActionMode && mActionMode == null) {
-			mActionMode = getQuaveroActivity().getSupportActionBar().startActionMode(this);
+			mActionMode = getQuaveroActivity().startSupportActionMode(this);
 			result = true;
 			setChoiceMode(CHOICE_MODE_MULTIPLE);
 			mAdapter.setItemChecked(viewType, section, position, true);

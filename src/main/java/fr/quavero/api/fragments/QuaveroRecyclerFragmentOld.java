@@ -505,7 +505,7 @@ public abstract class QuaveroRecyclerFragmentOld extends QuaveroFragment
         // are just forwarded. Multiple choice is set before checking the pressed item, so that
         // item becomes the first selection.
         if (mHasActionMode && mActionMode == null) {
-            mActionMode = getQuaveroActivity().getSupportActionBar().startActionMode(this);
+            mActionMode = getQuaveroActivity().startSupportActionMode(this);
             setChoiceMode(CHOICE_MODE_MULTIPLE);
             mAdapter.setItemChecked(viewType, section, position, true);
             // Returning true consumes the long click.

@@ -111,9 +111,8 @@ public abstract class QuaveroGoogleApiClient
     }
 
     public void enqueue(final GoogleApiListener listener) {
-        // The cast selects the varargs overload with a one-element array holding null. Its length
-        // is 1, so the verifyPermission branch is taken.
-        enqueue(listener, (String)null);
+        // No permission to verify: the connect step runs at once.
+        enqueue(listener, new String[0]);
     }
 
     public void enqueue(final GoogleApiListener listener, String... permissions) {

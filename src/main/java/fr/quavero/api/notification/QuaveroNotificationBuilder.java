@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.annotation.ColorInt;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import fr.quavero.api.QuaveroAPI;
@@ -48,15 +50,18 @@ public class QuaveroNotificationBuilder extends NotificationCompat.Builder {
         setWhen(System.currentTimeMillis());
         setAutoCancel(autoCancel);
 
-        // The color is applied only when its resource id differs from the platform transparent id.
-        if (R.color.notifications_color != android.R.color.transparent) {
+        // The color is applied only when its value is not transparent.
+        if (context.getResources().getColor(R.color.notifications_color) != context.getResources().getColor(android.R.color.transparent)) {
             setColor(context.getResources().getColor(R.color.notifications_color));
         }
 
         try {
-            // When the icon id equals R.drawable.empty or the drawable is null, the app's
+            // When the icon is the empty drawable or the drawable is null, the app's
             // ic_launcher is used. If that is missing, the platform info icon is used.
-            if (R.drawable.notifications_icon != R.drawable.empty && context.getResources().getDrawable(R.drawable.notifications_icon) != null) {
+            TypedValue icon = new TypedValue(), empty = new TypedValue();
+            context.getResources().getValue(R.drawable.notifications_icon, icon, true);
+            context.getResources().getValue(R.drawable.empty, empty, true);
+            if (!TextUtils.equals(icon.string, empty.string) && context.getResources().getDrawable(R.drawable.notifications_icon) != null) {
                 setSmallIcon(R.drawable.notifications_icon);
             } else {
                 int appIcon = ResourcesUtils.getDrawableId(context, "ic_launcher");

@@ -310,9 +310,9 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 // adjust flat positions
-                for (int i = positionStart; i < getItemCount(); i++) {
+                for (int i = getItemCount() - 1 - itemCount; i >= positionStart; i--) {
                     Long id = mFlatPositionIds.get(i, -1l);
-                    mFlatPositionIds.put(i, mItemIdIncrement++);
+                    mFlatPositionIds.delete(i);
                     if (id != -1l) {
                         mFlatPositionIds.put(i + itemCount, id);
                     }
@@ -337,10 +337,11 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 // adjust flat positions
-                for (int i = positionStart; i < getItemCount(); i++) {
-                    Long id = mFlatPositionIds.get(i, -1l);
-                    if (id != -1l) {
-                        mFlatPositionIds.put(i - itemCount, id);
+                for (int i = positionStart; i < getItemCount() + itemCount; i++) {
+                    Long id = mFlatPositionIds.get(i + itemCount, -1l);
+                    mFlatPositionIds.delete(i);
+                    if (id != -1l && i < getItemCount()) {
+                        mFlatPositionIds.put(i, id);
                     }
                 }
 
@@ -719,10 +720,11 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
     }
 
     public QuaveroRecyclerAdapter selectAll() {
-        long[] ids = getCheckedItemIds();
-        for (long id : ids) {
-            mCheckedIds.remove(id);
-            notifyItemChanged(getItemFlatPosition(id));
+        for (int position = 0; position < getItemCount(); position++) {
+            int viewType = getItemProperties(position).viewType;
+            if (viewType != ItemView.TYPE_HEADER && viewType != ItemView.TYPE_FOOTER && viewType != ItemView.TYPE_SECTION) {
+                setItemIdChecked(getItemId(position), true);
+            }
         }
 
         return this;

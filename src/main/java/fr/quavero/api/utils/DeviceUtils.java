@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -39,7 +40,7 @@ public class DeviceUtils {
 		}
 		if (TextUtils.isEmpty(id)) {
 			try {
-				id = "android_id";
+				id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			} catch (Exception ignore) {
 			}
 		}

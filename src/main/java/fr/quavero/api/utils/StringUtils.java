@@ -105,7 +105,7 @@ public class StringUtils {
     public static String removeAccents(String string) {
         // Lowercases first so uppercase accented letters are folded too. Characters outside the
         // lists are kept as they are.
-        return string.toLowerCase(Locale.FRANCE).replaceAll("[è,é,ê,ë]", "e").replaceAll("[û,ù,ü]", "u").replaceAll("[ô,ö]", "o").replaceAll("[ÿ]","y").replaceAll("[î, ï]","i").replaceAll("[à, â, ä]","a").replaceAll("ç","c");
+        return string.toLowerCase(Locale.FRANCE).replaceAll("[èéêë]", "e").replaceAll("[ûùü]", "u").replaceAll("[ôö]", "o").replaceAll("[ÿ]","y").replaceAll("[îï]","i").replaceAll("[àâä]","a").replaceAll("ç","c");
     }
 
 }

@@ -109,7 +109,7 @@ public class FormDateView extends FormSelectableInputView<Date> {
 
     @Override
     protected boolean valueEquals(Date oldValue, Date newValue) {
-        return DateUtils.equals(oldValue, newValue, Calendar.HOUR_OF_DAY) && DateUtils.equals(oldValue, newValue, Calendar.MINUTE);
+        return DateUtils.equals(oldValue, newValue, Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH);
     }
 
     @Override
