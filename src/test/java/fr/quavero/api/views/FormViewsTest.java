@@ -1,0 +1,57 @@
+package fr.quavero.api.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import fr.quavero.api.activities.QuaveroFragmentActivity_;
+import fr.quavero.api.app.QuaveroApplication_;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** L5 form views: values, mandatory and pattern rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuaveroApplication_.class)
+public class FormViewsTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(QuaveroFragmentActivity_.class);
+    }
+
+    @Test
+    public void textViewValidatesMandatoryAndPattern() {
+        FormTextView view = new FormTextView(activity);
+        view.setMandatory(true);
+        view.setValidationMatcher("[a-z]+, [a-z]+");
+        assertFalse(view.isValid());
+
+        view.setValue("Dupont, Élodie");
+        assertEquals("Dupont, Élodie", view.getEditText().getText().toString());
+        assertTrue(view.isValid());
+        view.setValue("Dupont");
+        assertFalse(view.isValid());
+    }
+
+    @Test
+    public void dateViewTakesAnotherDay() {
+        FormDateView view = new FormDateView(activity);
+        Date first = new GregorianCalendar(2024, 0, 1).getTime();
+        Date second = new GregorianCalendar(2024, 0, 2).getTime();
+        view.setValue(first);
+        view.setValue(second);
+        assertEquals(second, view.getValue());
+    }
+}
