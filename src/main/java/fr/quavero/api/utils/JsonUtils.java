@@ -352,6 +352,7 @@ public class JsonUtils {
 				defaultMapper().writeValue(file, object);
 			} else {
 				System.out.println("delete file :" + file.getAbsolutePath());
+				file.delete();
 			}
 		} catch (Exception e) {
 			Log.e("JsonUtils", "", e);
