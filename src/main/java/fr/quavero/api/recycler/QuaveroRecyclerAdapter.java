@@ -706,8 +706,8 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
     public QuaveroRecyclerAdapter setChoiceMode(int choiceMode) {
         // Any change of mode clears all checks, with a notification for each.
         if (mChoiceMode != choiceMode) {
-            mChoiceMode = choiceMode;
             clearChoices();
+            mChoiceMode = choiceMode;
         }
         return this;
     }

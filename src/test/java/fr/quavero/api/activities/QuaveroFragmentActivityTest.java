@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** L1 application base, L2 fragment host, L3 recycler fragment, as an app uses them. */
+/** L1 application base (activity tracking, dialogs), L2 fragment host, L3 recycler fragment, as an app uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroFragmentActivityTest {
@@ -73,17 +76,43 @@ public class QuaveroFragmentActivityTest {
         return Robolectric.buildActivity(QuaveroFragmentActivity_.class, intent).setup();
     }
 
-    @Test
-    public void hostsFragmentListingItems() {
-        QuaveroFragmentActivity_ activity = start().get();
+    private NamesFragment showNames(QuaveroFragmentActivity_ activity) {
         NamesFragment fragment = (NamesFragment) activity.getFragment();
         fragment.setItems(new ArrayList<>(Arrays.asList("Anne", "Bob")));
         fragment.getRecyclerView().measure(0, 0);
         fragment.getRecyclerView().layout(0, 0, 480, 800);
+        return fragment;
+    }
+
+    @Test
+    public void hostsFragmentListingItems() {
+        QuaveroFragmentActivity_ activity = start().get();
+        NamesFragment fragment = showNames(activity);
 
         assertEquals("Names", activity.getSupportActionBar().getTitle());
         assertEquals(2, fragment.getRecyclerView().getChildCount());
         assertEquals("Bob", ((TextView) ((ViewGroup) fragment.getRecyclerView().getChildAt(1)).getChildAt(0)).getText());
+    }
+
+    @Test
+    public void longClickStartsActionModeWhoseEndClearsTheSelection() {
+        NamesFragment fragment = showNames(start().get());
+        fragment.setHasActionMode(true);
+
+        fragment.getRecyclerView().getChildAt(1).performLongClick();
+        assertEquals(1, fragment.getCheckedItemIds().length);
+        fragment.stopActionMode();
+        assertEquals(0, fragment.getCheckedItemIds().length);
+    }
+
+    @Test
+    public void showsAlertDialogOnTheCurrentActivity() {
+        start();
+        QuaveroApplication_.getInstance().showAlertDialog("Traffic", "Heavy traffic ahead");
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
