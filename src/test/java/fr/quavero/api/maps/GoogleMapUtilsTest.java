@@ -1,0 +1,59 @@
+package fr.quavero.api.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import fr.quavero.api.R;
+import fr.quavero.api.activities.QuaveroFragmentActivity_;
+import fr.quavero.api.app.QuaveroApplication_;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** L10: camera moves wait for the map to be ready and loaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuaveroApplication_.class)
+public class GoogleMapUtilsTest {
+
+    @Test
+    public void cameraMovesToRadiusOnceMapIsLoaded() {
+        FragmentActivity activity = Robolectric.setupActivity(QuaveroFragmentActivity_.class);
+        SupportMapFragment mapFragment = new SupportMapFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, mapFragment).commitNow();
+        final List<String> finished = new ArrayList<>();
+        LatLng center = new LatLng(48.8566, 2.3522);
+
+        LatLngBounds bounds = GoogleMapUtils.getLatLngBoundsForRadius(center, 1000);
+        GoogleMapUtils.moveCameraToLatLngBounds(activity, mapFragment, bounds, true, new GoogleMap.CancelableCallback() {
+            @Override
+            public void onFinish() {
+                finished.add("moved");
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        assertTrue(finished.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, finished.size());
+        assertEquals(0.008993, bounds.northeast.latitude - center.latitude, 1e-5);
+        assertEquals(center.latitude, (bounds.northeast.latitude + bounds.southwest.latitude) / 2, 1e-6);
+    }
+}

@@ -1,0 +1,62 @@
+package fr.quavero.api.views;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import fr.quavero.api.activities.QuaveroFragmentActivity_;
+import fr.quavero.api.app.QuaveroApplication_;
+import fr.quavero.api.recycler.QuaveroRecyclerAdapter;
+import fr.quavero.api.utils.DimensionUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** L6 custom views: aspect-ratio layouts and the list with the theme's dividers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QuaveroApplication_.class)
+public class QuaveroViewsTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(QuaveroFragmentActivity_.class);
+    }
+
+    @Test
+    public void layoutsTakeTheirHeightFromTheirWidth() {
+        QuaveroAspectRatioLayout wide = new QuaveroAspectRatioLayout(activity);
+        wide.setAspectRatio(16 / 9f);
+        wide.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(180, wide.getMeasuredHeight());
+
+        QuaveroSquareLayout square = new QuaveroSquareLayout(activity, null, 0);
+        square.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST));
+        assertEquals(320, square.getMeasuredHeight());
+    }
+
+    @Test
+    public void recyclerViewPutsThemeDividerBetweenRows() {
+        QuaveroRecyclerView list = new QuaveroRecyclerView(activity);
+        list.setAdapter(new QuaveroRecyclerAdapter().setViewAdapter(new QuaveroRecyclerAdapter.SimpleItemViewAdapter() {
+            @Override
+            public int getItemCount(int section) {
+                return 3;
+            }
+        }));
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        View first = list.getChildAt(0);
+        View last = list.getChildAt(2);
+        assertEquals(DimensionUtils.getPixelsFromDps(activity, 1), list.getLayoutManager().getBottomDecorationHeight(first));
+        assertEquals(0, list.getLayoutManager().getBottomDecorationHeight(last));
+    }
+}
