@@ -111,17 +111,22 @@ public final class QuaveroDialogActivity_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null for ids absent from the current layout, so any of these fields
         // can be null after a content change.
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = hasViews.findViewById(R.id.contentView);
-        emptyView = hasViews.findViewById(R.id.emptyView);
-        progressView = hasViews.findViewById(R.id.progressView);
-        negativeButton = ((Button) hasViews.findViewById(R.id.negativeButton));
-        positiveButton = ((Button) hasViews.findViewById(R.id.positiveButton));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = hasViews.internalFindViewById(R.id.contentView);
+        emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        progressView = hasViews.internalFindViewById(R.id.progressView);
+        negativeButton = ((Button) hasViews.internalFindViewById(R.id.negativeButton));
+        positiveButton = ((Button) hasViews.internalFindViewById(R.id.positiveButton));
         // Listeners are attached only when the layout has the button; otherwise the click methods
         // are never reached from here.
         if (negativeButton!= null) {

@@ -113,13 +113,18 @@ return new QuaveroPhotoActivity_.IntentBuilder_(fragment);
 }
 
 @Override
+public<T extends View> T internalFindViewById(int id) {
+    return ((T) this.findViewById(id));
+}
+
+@Override
 public void onViewChanged(HasViews hasViews) {
-toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-contentView = ((View) hasViews.findViewById(R.id.contentView));
-emptyView = ((View) hasViews.findViewById(R.id.emptyView));
-progressView = ((View) hasViews.findViewById(R.id.progressView));
+toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+contentView = ((View) hasViews.internalFindViewById(R.id.contentView));
+emptyView = ((View) hasViews.internalFindViewById(R.id.emptyView));
+progressView = ((View) hasViews.internalFindViewById(R.id.progressView));
 // Null while no fragment sits in contentLayout.
 mContentFragment = findSupportFragmentById(R.id.contentLayout);
 baseAfterViews();

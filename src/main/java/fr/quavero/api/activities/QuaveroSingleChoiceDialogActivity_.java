@@ -100,13 +100,18 @@ public final class QuaveroSingleChoiceDialogActivity_ extends QuaveroSingleChoic
 	}
 
 	@Override
+	public<T extends View> T internalFindViewById(int id) {
+		return ((T) this.findViewById(id));
+	}
+
+	@Override
 	public void onViewChanged(HasViews hasViews) {
-		toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-		toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-		swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-		contentView = hasViews.findViewById(R.id.contentView);
-		emptyView = hasViews.findViewById(R.id.emptyView);
-		progressView = hasViews.findViewById(R.id.progressView);
+		toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+		toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+		swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+		contentView = hasViews.internalFindViewById(R.id.contentView);
+		emptyView = hasViews.internalFindViewById(R.id.emptyView);
+		progressView = hasViews.internalFindViewById(R.id.progressView);
 		// The content fragment is looked up by its container id. It is null if nothing has been
 		// added there yet.
 		mContentFragment = findSupportFragmentById(R.id.contentLayout);

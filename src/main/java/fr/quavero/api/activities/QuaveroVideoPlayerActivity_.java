@@ -101,14 +101,19 @@ public final class QuaveroVideoPlayerActivity_
     // A view id absent from the current layout leaves its field null; QuaveroVideoPlayerView and the
     // casts require matching view types.
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = hasViews.findViewById(R.id.contentView);
-        emptyView = hasViews.findViewById(R.id.emptyView);
-        progressView = hasViews.findViewById(R.id.progressView);
-        playerView = ((QuaveroVideoPlayerView) hasViews.findViewById(R.id.playerView));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = hasViews.internalFindViewById(R.id.contentView);
+        emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        progressView = hasViews.internalFindViewById(R.id.progressView);
+        playerView = ((QuaveroVideoPlayerView) hasViews.internalFindViewById(R.id.playerView));
         baseAfterViews();
     }
 

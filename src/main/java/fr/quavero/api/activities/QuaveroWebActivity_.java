@@ -127,13 +127,18 @@ public final class QuaveroWebActivity_ extends QuaveroWebActivity implements Has
      * bound again each time.
      */
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        toolbarProgressBar = ((ProgressBar) hasViews.findViewById(R.id.toolbarProgressBar));
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = hasViews.findViewById(R.id.contentView);
-        emptyView = hasViews.findViewById(R.id.emptyView);
-        progressView = hasViews.findViewById(R.id.progressView);
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbarProgressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.toolbarProgressBar));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = hasViews.internalFindViewById(R.id.contentView);
+        emptyView = hasViews.internalFindViewById(R.id.emptyView);
+        progressView = hasViews.internalFindViewById(R.id.progressView);
         // Looked up after inflation; this is null if the layout holds no fragment with this id.
         mContentFragment = findSupportFragmentById(R.id.contentLayout);
         baseAfterViews();

@@ -111,16 +111,13 @@ public class QuaveroExpandableListAdapter<T extends QuaveroExpandableListAdapter
 
 	@Override
 	public int getGroupTypeCount() {
-		ArrayList<Integer> viewTypes = new ArrayList<Integer>();
+		// Types run from 0 to the count - 1, so the count covers the largest type present and is
+		// never less than 1, since the widget expects at least one type.
+		int count = 1;
 		for(int i = 0 ; i < getGroupCount() ; i++) {
-			int viewType = getGroupType(i);
-			if(!viewTypes.contains(viewType)) {
-				viewTypes.add(viewType);
-			}
+			count = Math.max(count, getGroupType(i) + 1);
 		}
-		// Counts the distinct types and never returns less than 1, since the widget expects at
-		// least one type.
-		return Math.max(viewTypes.size(), 1);
+		return count;
 	}
 
 	@Override
@@ -132,16 +129,13 @@ public class QuaveroExpandableListAdapter<T extends QuaveroExpandableListAdapter
 
 	@Override
 	public int getChildTypeCount() {
-		ArrayList<Integer> viewTypes = new ArrayList<Integer>();
+		int count = 1;
 		for(int i = 0 ; i < getGroupCount() ; i++) {
 			for(int j = 0 ; j < getChildrenCount(i) ; j++) {
-				int viewType = getChildType(i, j);
-				if(!viewTypes.contains(viewType)) {
-					viewTypes.add(viewType);
-				}
+				count = Math.max(count, getChildType(i, j) + 1);
 			}
 		}
-		return Math.max(viewTypes.size(), 1);
+		return count;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import fr.quavero.api.QuaveroAPI;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import org.androidannotations.annotations.EBean;
@@ -174,12 +173,13 @@ public class QuaveroListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		HashSet<Integer> viewTypes = new HashSet<Integer>();
+		// View types run from 0 to the count - 1, so the count covers the largest type present;
+		// never less than 1, even for an empty list.
+		int count = 1;
 		for(int i = 0 ; i < getCount() ; i++) {
-			viewTypes.add(getItemViewType(i));
+			count = Math.max(count, getItemViewType(i) + 1);
 		}
-		// Never returns less than 1, even for an empty list.
-		return Math.max(viewTypes.size(), 1);
+		return count;
 	}
 
 	@Override

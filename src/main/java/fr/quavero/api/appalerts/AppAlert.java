@@ -104,6 +104,7 @@ public class AppAlert {
       if (!TextUtils.isEmpty(getLink())) {
         builder.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(getLink())));
       }
+      builder.show();
       if (isBlocking()) {
         System.exit(0);
       }

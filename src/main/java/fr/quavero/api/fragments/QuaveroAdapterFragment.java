@@ -368,7 +368,7 @@ public abstract class QuaveroAdapterFragment<T>
             if (mListAdapter instanceof QuaveroSearchableListAdapter) {
 
                 // Filter items with typed text
-                ((QuaveroSearchableListAdapter<T>) mListAdapter).filter(text);
+                ((QuaveroSearchableListAdapter) mListAdapter).filter(text);
             }
         }
     }

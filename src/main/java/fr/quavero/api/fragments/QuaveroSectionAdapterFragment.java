@@ -19,7 +19,7 @@ public abstract class QuaveroSectionAdapterFragment<T, U> extends QuaveroAdapter
 
     //Build the adapter
     protected QuaveroListAdapter<T> onCreateListAdapter() {
-        return new QuaveroSectionListAdapter<T>();
+        return new QuaveroSectionListAdapter<T, U>();
     }
 
     public abstract U getSection(T item1, T item2);

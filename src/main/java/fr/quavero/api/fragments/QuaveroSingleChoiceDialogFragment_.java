@@ -50,9 +50,9 @@ public final class QuaveroSingleChoiceDialogFragment_ extends QuaveroSingleChoic
 	}
 
 	@Override
-	public View findViewById(int id) {
+	public<T extends View> T internalFindViewById(int id) {
 		// Returns null before onCreateView and after onDestroyView.
-		return (contentView_ == null)?null:contentView_.findViewById(id);
+		return (T) ((contentView_ == null)?null:contentView_.findViewById(id));
 	}
 
 	@Override
@@ -101,12 +101,12 @@ public final class QuaveroSingleChoiceDialogFragment_ extends QuaveroSingleChoic
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		this.swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-		this.contentView = ((View) hasViews.findViewById(R.id.contentView));
-		this.emptyView = ((View) hasViews.findViewById(R.id.emptyView));
-		this.progressView = ((View) hasViews.findViewById(R.id.progressView));
-		this.adapterView = ((ViewGroup) hasViews.findViewById(R.id.adapterView));
-		this.recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
+		this.swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+		this.contentView = ((View) hasViews.internalFindViewById(R.id.contentView));
+		this.emptyView = ((View) hasViews.internalFindViewById(R.id.emptyView));
+		this.progressView = ((View) hasViews.internalFindViewById(R.id.progressView));
+		this.adapterView = ((ViewGroup) hasViews.internalFindViewById(R.id.adapterView));
+		this.recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
 		// Runs only after every field is bound. Any field is null if the layout lacks that id.
 		baseAfterViews();
 	}
@@ -504,6 +504,11 @@ public final class QuaveroSingleChoiceDialogFragment_ extends QuaveroSingleChoic
 		private void init_() {
 			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 			OnViewChangedNotifier.replaceNotifier(previousNotifier);
+		}
+
+		@Override
+		public<T extends View> T internalFindViewById(int id) {
+			return ((T) this.findViewById(id));
 		}
 	}
 

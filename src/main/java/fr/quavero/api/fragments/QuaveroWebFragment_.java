@@ -52,13 +52,13 @@ public final class QuaveroWebFragment_ extends QuaveroWebFragment
     }
 
     @Override
-    public View findViewById(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView, because no view hierarchy is
         // held then.
         if (contentView_ == null) {
             return null;
         }
-        return contentView_.findViewById(id);
+        return ((T) contentView_.findViewById(id));
     }
 
     @Override
@@ -115,11 +115,11 @@ public final class QuaveroWebFragment_ extends QuaveroWebFragment
     public void onViewChanged(HasViews hasViews) {
         // A missing id yields null, and a view of another type throws ClassCastException at the
         // cast. baseAfterViews is called only after all five views are bound.
-        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(R.id.swipeRefreshLayout));
-        contentView = ((View) hasViews.findViewById(R.id.contentView));
-        emptyView = ((View) hasViews.findViewById(R.id.emptyView));
-        progressView = ((View) hasViews.findViewById(R.id.progressView));
-        webView = ((QuaveroWebView) hasViews.findViewById(R.id.webView));
+        swipeRefreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipeRefreshLayout));
+        contentView = ((View) hasViews.internalFindViewById(R.id.contentView));
+        emptyView = ((View) hasViews.internalFindViewById(R.id.emptyView));
+        progressView = ((View) hasViews.internalFindViewById(R.id.progressView));
+        webView = ((QuaveroWebView) hasViews.internalFindViewById(R.id.webView));
         baseAfterViews();
     }
 

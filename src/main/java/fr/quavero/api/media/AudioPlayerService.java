@@ -254,6 +254,7 @@ public class AudioPlayerService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mMediaButtonReceiver = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
         mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -262,6 +263,7 @@ public class AudioPlayerService extends Service {
         // player is still valid.
         resetAudio(STATUS_STOPPED);
         mMediaPlayer.release();
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         removeCallbacks();
         mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiver);
         mNotificationManager.cancel(R.id.audioNotification);

@@ -49,7 +49,7 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
             if (!TextUtils.isEmpty(url) && NetworkUtils.isConnected(mContext)) {
                 try {
                     httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
-                    httpURLConnection.setRequestProperty("User-Control", "no-cache");
+                    httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
                     httpURLConnection.setRequestProperty("Pragma", "no-cache");
                     // Asks the server to interleave ICY metadata blocks into the audio data.
                     httpURLConnection.setRequestProperty("Icy-MetaData", "1");

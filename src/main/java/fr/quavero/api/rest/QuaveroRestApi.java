@@ -219,12 +219,12 @@ public class QuaveroRestApi extends ObservableObject
 			}
 		}
 		// Receivers must register these exact action strings. When running is true, this one is
-		// ACTION_TASK_STATE_CHANGED + EXTRA_TASK_ID + "TRUE". Only the third broadcast carries the
-		// task id.
-		LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(ACTION_TASK_STATE_CHANGED + EXTRA_TASK_ID + ((running)
+		// ACTION_TASK_STATE_CHANGED + taskId + "TRUE". Only the third broadcast carries the task id
+		// as an extra.
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(ACTION_TASK_STATE_CHANGED + taskId + ((running)
 				? TRUE
 				: FALSE)));
-		LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(ACTION_TASK_STATE_CHANGED + EXTRA_TASK_ID).putExtra(EXTRA_RUNNING, running));
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(ACTION_TASK_STATE_CHANGED + taskId).putExtra(EXTRA_RUNNING, running));
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(ACTION_TASK_STATE_CHANGED).putExtra(EXTRA_TASK_ID, taskId).putExtra(EXTRA_RUNNING,
 				running));
 	}
