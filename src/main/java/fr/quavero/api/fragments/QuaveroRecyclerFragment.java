@@ -52,6 +52,7 @@ public abstract class QuaveroRecyclerFragment extends QuaveroFragment
 	protected RecyclerView recyclerView;
 	RecyclerView.LayoutManager mLayoutManager;
 	RecyclerView.ItemDecoration mDividerDecoration;
+	RecyclerView.ItemDecoration mVerticalDividerDecoration;
 
 	@ViewById(resName = "adapterView")
 	protected ViewGroup adapterView;
@@ -298,6 +299,9 @@ public abstract class QuaveroRecyclerFragment extends QuaveroFragment
 			if (mDividerDecoration != null) {
 				getRecyclerView().removeItemDecoration(mDividerDecoration);
 			}
+			if (mVerticalDividerDecoration != null) {
+				getRecyclerView().removeItemDecoration(mVerticalDividerDecoration);
+			}
 
 			// -1 means "no divider". As an ARGB int, -1 is 0xFFFFFFFF (opaque white), so opaque
 			// white can never be used as a divider color.
@@ -309,12 +313,12 @@ public abstract class QuaveroRecyclerFragment extends QuaveroFragment
 
 					LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
 					if (linearLayoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL || getRecyclerView().getLayoutManager() instanceof GridLayoutManager) {
-						mDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
+						mVerticalDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
 								.color(color)
 								.size(size)
 								.margin(margin)
 								.build();
-						getRecyclerView().addItemDecoration(mDividerDecoration);
+						getRecyclerView().addItemDecoration(mVerticalDividerDecoration);
 					}
 
 					if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL || getRecyclerView().getLayoutManager() instanceof GridLayoutManager) {

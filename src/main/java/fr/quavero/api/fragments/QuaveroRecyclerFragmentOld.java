@@ -86,6 +86,7 @@ public abstract class QuaveroRecyclerFragmentOld extends QuaveroFragment
 
     //Divider decoration
     RecyclerView.ItemDecoration mDividerDecoration;
+    RecyclerView.ItemDecoration mVerticalDividerDecoration;
 
     //Click listener
     QuaveroRecyclerAdapter.OnItemClickListener mOnItemClickListener;
@@ -332,17 +333,20 @@ public abstract class QuaveroRecyclerFragmentOld extends QuaveroFragment
             if (mDividerDecoration != null) {
                 getRecyclerView().removeItemDecoration(mDividerDecoration);
             }
+            if (mVerticalDividerDecoration != null) {
+                getRecyclerView().removeItemDecoration(mVerticalDividerDecoration);
+            }
 
             //Apply the new divider decoration
             if (color != -1 && (getRecyclerView().getLayoutManager() instanceof LinearLayoutManager || getRecyclerView().getLayoutManager() instanceof GridLayoutManager)) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
                 if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL || getRecyclerView().getLayoutManager() instanceof GridLayoutManager) {
-                    mDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
+                    mVerticalDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
                             .color(color)
                             .size(size)
                             .margin(margin)
                             .build();
-                    getRecyclerView().addItemDecoration(mDividerDecoration);
+                    getRecyclerView().addItemDecoration(mVerticalDividerDecoration);
                 }
 
                 if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL || getRecyclerView().getLayoutManager() instanceof GridLayoutManager) {

@@ -16,6 +16,7 @@ import fr.quavero.api.utils.DimensionUtils;
 public class QuaveroRecyclerView extends RecyclerView {
 
     RecyclerView.ItemDecoration mDividerDecoration;
+    RecyclerView.ItemDecoration mVerticalDividerDecoration;
 
     public QuaveroRecyclerView(Context context) {
         this(context, null);
@@ -59,15 +60,19 @@ public class QuaveroRecyclerView extends RecyclerView {
         {
             removeItemDecoration(mDividerDecoration);
         }
+        if (mVerticalDividerDecoration != null)
+        {
+            removeItemDecoration(mVerticalDividerDecoration);
+        }
         if (color != -1 && (getLayoutManager() instanceof LinearLayoutManager || getLayoutManager() instanceof GridLayoutManager)) {
             LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
             if (llm.getOrientation() == LinearLayoutManager.HORIZONTAL || getLayoutManager() instanceof GridLayoutManager) {
-                mDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
+                mVerticalDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
                         .color(color)
                         .size(dividerSize)
                         .margin(dividerSizeTop)
                         .build();
-                addItemDecoration(mDividerDecoration);
+                addItemDecoration(mVerticalDividerDecoration);
             }
             if (llm.getOrientation() == LinearLayoutManager.VERTICAL || getLayoutManager() instanceof GridLayoutManager) {
                 mDividerDecoration = new QuaveroItemDecorations.HorizontalDivider.Builder(getContext())

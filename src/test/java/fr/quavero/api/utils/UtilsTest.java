@@ -14,6 +14,7 @@ import fr.quavero.api.QuaveroAPI;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -119,5 +120,22 @@ public class UtilsTest {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", DeviceUtils.getDeviceId(app));
+    }
+
+    @Test
+    public void collectionsFindSortAndEnds() {
+        List<Integer> numbers = CollectionUtils.newList(3, 1, 2);
+        CollectionUtils.Predicator<Integer> even = new CollectionUtils.Predicator<Integer>() {
+            @Override
+            public boolean evaluate(Integer value) {
+                return value % 2 == 0;
+            }
+        };
+        assertEquals(2, (int) CollectionUtils.find(numbers, even));
+        assertEquals(1, CollectionUtils.countOf(numbers, even));
+        assertEquals(Arrays.asList(3, 2, 1), CollectionUtils.sort(numbers, NumberUtils.INTEGER_COMPARATOR, false));
+        assertEquals(Arrays.asList(3, 1, 2), numbers);
+        assertNull(CollectionUtils.last(new ArrayList<Integer>()));
+        assertNull(CollectionUtils.find(CollectionUtils.newList(1, 3), even));
     }
 }

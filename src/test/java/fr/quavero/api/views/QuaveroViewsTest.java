@@ -3,6 +3,8 @@ package fr.quavero.api.views;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -58,5 +60,16 @@ public class QuaveroViewsTest {
         View last = list.getChildAt(2);
         assertEquals(DimensionUtils.getPixelsFromDps(activity, 1), list.getLayoutManager().getBottomDecorationHeight(first));
         assertEquals(0, list.getLayoutManager().getBottomDecorationHeight(last));
+    }
+
+    @Test
+    public void gridDividersAreReplacedAndHiddenTogether() {
+        QuaveroRecyclerView grid = new QuaveroRecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 2));
+        grid.setDivider(Color.GRAY);
+        grid.setDivider(Color.BLACK);
+        assertEquals(2, grid.getItemDecorationCount());
+        grid.hideDivider();
+        assertEquals(0, grid.getItemDecorationCount());
     }
 }
