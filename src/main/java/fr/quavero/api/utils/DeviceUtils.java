@@ -22,8 +22,8 @@ public class DeviceUtils {
 	public static final int DEVICE_ORIENTATION_LANDSCAPE = 1;
 
 	/**
-	 * Tries the telephony id, then Build.SERIAL on API 9+. The "0" default means the result is
-	 * never null or empty.
+	 * Tries the telephony id, then Build.SERIAL on API 9+, then the Android id. The "0" default
+	 * means the result is never null or empty.
 	 */
 	@SuppressLint("NewApi")
 	public static String getDeviceId(Context context) {
