@@ -312,12 +312,13 @@ public class Alert extends ParcelableObject implements Cloneable {
     }
 
     /**
-     * Keyed by id through the action alone, with no data URI.
+     * Keyed by id through the action alone, with no data URI. When it fires, the traffic
+     * notification is shown again.
      */
     public PendingIntent getRepeatNotificationIntent() {
         return PendingIntent.getBroadcast(Application.getInstance(), 0,
                 new Intent(Application.getInstance(), AlarmsReceiver.class)
-                        .setAction("fr.quavero.trafficalert.action.REPEAT_NOTIFICATION_" + id)
+                        .setAction("fr.quavero.trafficalert.action.NOTIFY_TRAFFIC_STATE_" + id)
                         .putExtra("alertId", id),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -62,6 +62,7 @@ import fr.quavero.trafficalert.preferences.AppPreferences_;
 import fr.quavero.trafficalert.receivers.AlarmsReceiver;
 import fr.quavero.trafficalert.utils.TTSUtils;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -125,14 +126,17 @@ public class TrafficServices extends Service {
         // Actions are matched by prefix because notification buttons append "_" plus the alert id
         // to the action string.
         if (intent.getAction().startsWith(ACTION_SCHEDULE_ALL_NOTIFICATIONS)) {
+            MultiCompletion<Date> completion = new MultiCompletion<Date>(mDataManager.alerts.size()) {
+                @Override
+                public void onCompletion(List<Date> results, List<Boolean> errors) {
+                    completeWakefulIntent(intent);
+                }
+            };
             for (Alert alert : mDataManager.alerts) {
-                scheduleNotifications(alert, new MultiCompletion<Date>(mDataManager.alerts.size()) {
-                    @Override
-                    public void onCompletion(List<Date> results, List<Boolean> errors) {
-                        completeWakefulIntent(intent);
-                    }
-                });
+                scheduleNotifications(alert, completion);
             }
+            if (mDataManager.alerts.isEmpty())
+                completeWakefulIntent(intent);
         } else {
             Alert alert = mDataManager.getAlert(intent.getLongExtra(EXTRA_ALERT_ID, -1));
             if (alert != null) {
@@ -386,8 +390,10 @@ public class TrafficServices extends Service {
                                 Completions.complete(completion, trafficState, error);
                             }
                         });
-                    } else if (completion != null)
-                        completion.onCompletion(null, true);
+                    } else {
+                        alert.setRefreshing(false);
+                        Completions.complete(completion, null, true);
+                    }
                 }
             });
 
@@ -555,7 +561,7 @@ public class TrafficServices extends Service {
             QuaveroLocation from = alert.getFrom();
             if (from != null) {
                 QuaveroLocation to = alert.getTo();
-                GeoApiContext context = new GeoApiContext().setApiKey(mApplication.getString(R.string.google_apiKey));
+                GeoApiContext context = setBaseUrl(new GeoApiContext().setApiKey(mApplication.getString(R.string.google_apiKey)));
                 DirectionsApiRequest request = DirectionsApi.newRequest(context)
                         .mode(TravelMode.DRIVING)
                         .origin(new com.google.maps.model.LatLng(from.getLatitude(), from.getLongitude()))
@@ -598,6 +604,22 @@ public class TrafficServices extends Service {
     }
 
     /**
+     * The web services are Google's unless the system property "trafficalert.mapsUrl" names another
+     * address (the stand-in server on this machine, in the tests and the start command).
+     */
+    static GeoApiContext setBaseUrl(GeoApiContext context) {
+        String url = System.getProperty("trafficalert.mapsUrl");
+        if (url != null) try {
+            Method setBaseUrl = GeoApiContext.class.getDeclaredMethod("setBaseUrlForTesting", String.class);
+            setBaseUrl.setAccessible(true);
+            setBaseUrl.invoke(context, url);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return context;
+    }
+
+    /**
      * On success, result[0] is the plain duration and result[1] the duration in traffic.
      */
     public void getTrafficDurations(Alert alert, Date departureTime, final TrafficModel trafficModel, final Completion<Duration[]> completion) {
@@ -605,7 +627,7 @@ public class TrafficServices extends Service {
         if (mUserManager.checkRequestCount(false)) {
             mUserManager.incrementRequestCount();
 
-            GeoApiContext context = new GeoApiContext().setApiKey(Application.getInstance().getString(R.string.google_apiKey));
+            GeoApiContext context = setBaseUrl(new GeoApiContext().setApiKey(Application.getInstance().getString(R.string.google_apiKey)));
             final QuaveroLocation from = alert.getFrom();
             if (from != null) {
                 QuaveroLocation to = alert.getTo();
@@ -680,7 +702,8 @@ public class TrafficServices extends Service {
                         else {
                             guessDuration(alert, result[1].value, arrivalDate, trafficModel, finalRequestCount, completion);
                         }
-                    }
+                    } else
+                        Completions.complete(completion, null, true);
                 }
             });
         } else
