@@ -34,7 +34,6 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
-    protected final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDebug;
     private boolean mSetupDone;
@@ -43,7 +42,6 @@ public class IabHelper {
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
     public IabHelper(Context context, String base64PublicKey) {
-        mContext = context.getApplicationContext();
     }
 
     public void enableDebugLogging(boolean enable) {
