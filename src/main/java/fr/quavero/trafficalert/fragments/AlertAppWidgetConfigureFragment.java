@@ -11,6 +11,7 @@ import fr.quavero.api.utils.CollectionUtils;
 import fr.quavero.api.utils.DateUtils;
 import fr.quavero.api.utils.FormUtils;
 import fr.quavero.api.views.FormItemsView;
+import fr.quavero.api.views.FormView;
 import fr.quavero.trafficalert.Application;
 import fr.quavero.trafficalert.R;
 import fr.quavero.trafficalert.databinding.FragmentAlertAppwidgetConfigureBinding;
@@ -36,7 +37,7 @@ import org.androidannotations.annotations.OptionsMenu;
  */
 @OptionsMenu(R.menu.fragment_alert_edit)
 @EFragment(R.layout.fragment_alert_appwidget_configure)
-public class AlertAppWidgetConfigureFragment extends QuaveroFragment {
+public class AlertAppWidgetConfigureFragment extends QuaveroFragment implements FormView.OnValueChangedCallback {
 
     @FragmentArg
     int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -63,6 +64,7 @@ public class AlertAppWidgetConfigureFragment extends QuaveroFragment {
 
         mBinding = FragmentAlertAppwidgetConfigureBinding.bind(getView());
         mBinding.setFragment(this);
+        mBinding.setOnValueChangedCallback(this);
         mBinding.executePendingBindings();
         mBinding.alertView.setMandatory(true);
 
@@ -98,6 +100,11 @@ public class AlertAppWidgetConfigureFragment extends QuaveroFragment {
                 return value != null && value.equals(((FormItemsView.SimpleOption) option).value);
             }
         });
+    }
+
+    @Override
+    public void onValueChanged(FormView view, Object oldValue, Object newValue) {
+        // The choices are read when the widget is saved.
     }
 
     public void addAlert(View view) {
