@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import fr.quavero.api.QuaveroAPI;
-import fr.quavero.api.activities.QuaveroWebActivity;
+import fr.quavero.api.activities.QuaveroWebActivity_;
 import fr.quavero.api.fragments.QuaveroAbstractWebFragment;
 import fr.quavero.api.fragments.QuaveroFragment;
 import fr.quavero.api.utils.IntentUtils;
@@ -147,7 +147,7 @@ public class QuaveroWebViewClient extends WebViewClient {
                     case HREF_TARGET_BLANK:
                         // Copies the current arguments or extras first. The "url" extra is put
                         // after them, so it replaces any copied "url" key.
-                        mActivity.startActivity(new Intent(mActivity, QuaveroWebActivity.class)
+                        mActivity.startActivity(new Intent(mActivity, QuaveroWebActivity_.class)
                             .putExtras(mFragment != null ? mFragment.getArguments() : mActivity.getIntent().getExtras())
                             .putExtra("url", url)
                         );

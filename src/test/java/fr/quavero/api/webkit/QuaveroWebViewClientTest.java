@@ -1,0 +1,74 @@
+package fr.quavero.api.webkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import fr.quavero.api.QuaveroAPI;
+import fr.quavero.api.activities.QuaveroWebActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** L7 web view client: where each link goes. */
+@RunWith(RobolectricTestRunner.class)
+public class QuaveroWebViewClientTest {
+
+    private Activity activity;
+    private WebView webView;
+    private QuaveroWebViewClient client;
+
+    @Before
+    public void setUp() {
+        QuaveroAPI.init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("title", "Page")).setup().get();
+        webView = new WebView(activity);
+        client = new QuaveroWebViewClient(activity);
+    }
+
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void contactLinksAndPdfs() {
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:someone@example.com"));
+        Intent intent = next();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("mailto:someone@example.com", intent.getDataString());
+
+        // A PDF stays in the web view, whatever the target.
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://example.com/a.pdf"));
+        assertNull(next());
+    }
+
+    @Test
+    public void hrefTargets() {
+        String url = "http://example.com/page";
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, url));
+        assertEquals(url, next().getDataString());
+
+        client.setHrefTarget(QuaveroWebViewClient.HREF_TARGET_SELF);
+        assertFalse(client.shouldOverrideUrlLoading(webView, url));
+        assertNull(next());
+
+        client.setHrefTarget(QuaveroWebViewClient.HREF_TARGET_BLANK);
+        assertTrue(client.shouldOverrideUrlLoading(webView, url));
+        Intent blank = next();
+        assertEquals(QuaveroWebActivity_.class.getName(), blank.getComponent().getClassName());
+        assertEquals(url, blank.getStringExtra("url"));
+        assertEquals("Page", blank.getStringExtra("title"));
+    }
+}
