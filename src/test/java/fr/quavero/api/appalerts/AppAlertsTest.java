@@ -11,7 +11,7 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
-import fr.quavero.api.QuaveroAPI;
+import fr.quavero.api.app.QuaveroApplication_;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** L8 app alerts: fetched from a server on this machine, then shown. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = QuaveroApplication_.class)
 public class AppAlertsTest {
 
     @Test
@@ -42,7 +44,6 @@ public class AppAlertsTest {
         });
         server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        QuaveroAPI.init(activity.getApplication());
         List<AppAlert> alerts;
         try {
             DefaultAppAlertsRestClient client = new DefaultAppAlertsRestClient_(activity);

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import fr.quavero.api.QuaveroAPI;
+import fr.quavero.api.app.QuaveroApplication_;
 import fr.quavero.api.activities.QuaveroWebActivity_;
 
 import org.junit.Before;
@@ -17,12 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** L7 web view client: where each link goes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = QuaveroApplication_.class)
 public class QuaveroWebViewClientTest {
 
     private Activity activity;
@@ -31,7 +32,6 @@ public class QuaveroWebViewClientTest {
 
     @Before
     public void setUp() {
-        QuaveroAPI.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("title", "Page")).setup().get();
         webView = new WebView(activity);
         client = new QuaveroWebViewClient(activity);
