@@ -19,7 +19,7 @@ unpack() { # aar, classes dir
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         # unzip exits 11 when the META-INF pattern matches nothing
-        [ ! -f "$jar" ] || unzip -qq -o "$jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
+        [ ! -f "$jar" ] || unzip -qq -o "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]
     done
     return 0
 }

@@ -3,27 +3,34 @@ package gate;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import fr.quavero.api.QuaveroAPI;
+import android.app.Application;
+import android.content.Context;
+
+import fr.quavero.trafficalert.Application_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** With no key in the manifest, the library's gate refuses. */
+/** The real Application_ with no key in the manifest: the library's gate refuses, and the app stops there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = Application.class)
 public class LicenceGateTest {
 
     @Test
     public void refusesWithoutKey() {
-        QuaveroAPI.init(RuntimeEnvironment.getApplication());
+        Application_ application = new Application_();
         try {
-            QuaveroAPI.validate();
-            fail("validated without a key");
+            // What the system does to start the application: attach its context, then onCreate.
+            ReflectionHelpers.callInstanceMethod(application, "attach",
+                    ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+            application.onCreate();
+            fail("started without a key");
         } catch (RuntimeException e) {
-            assertTrue(e.getMessage().contains("QuaveroAPI validation failed"));
+            assertTrue(e.getMessage(), e.getMessage().contains("QuaveroAPI validation failed"));
         }
     }
 }
