@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A11: free-request quota from the remote-config defaults (10 a day, 100 a month). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,6 @@ public class UserManagerTest {
 
     @Before
     public void setUp() {
-        // The singletons keep the Application they were made with: start them on this test's one.
-        ReflectionHelpers.setStaticField(UserManager_.class, "instance_", null);
-        ReflectionHelpers.setStaticField(DataManager_.class, "instance_", null);
         mUser = UserManager.getInstance();
         Robolectric.setupActivity(MainActivity_.class);
     }
