@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import fr.quavero.api.activities.QuaveroFragmentActivity_;
 import fr.quavero.api.app.QuaveroApplication_;
+import fr.quavero.api.fragments.QuaveroSingleChoiceDialogFragment.SimpleSingleChoice;
+import fr.quavero.api.fragments.QuaveroSingleChoiceDialogFragment.SingleChoice;
+
+import java.util.Arrays;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -18,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** L5 form views: values, mandatory and pattern rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +61,19 @@ public class FormViewsTest {
         view.setValue(first);
         view.setValue(second);
         assertEquals(second, view.getValue());
+    }
+
+    @Test
+    public void singleChoiceViewTakesTheChoiceReturned() {
+        FormSingleChoiceView view = new FormSingleChoiceView(activity);
+        SimpleSingleChoice<String> bike = new SimpleSingleChoice<>("bike", "By bike");
+        view.setChoices(Arrays.asList(new SimpleSingleChoice<>("car", "By car"), bike));
+        view.onSelectValue();
+
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(2, ((java.util.List<?>) started.intent.getSerializableExtra("choices")).size());
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("choice", bike));
+        assertEquals("By bike", view.getValue().toString());
     }
 }
