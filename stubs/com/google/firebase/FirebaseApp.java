@@ -13,16 +13,11 @@ public class FirebaseApp {
         mContext = context.getApplicationContext();
     }
 
-    public static FirebaseApp getInstance() {
-        // Asked outside the lock: a background caller may wait here for the application that
-        // the main thread is creating, and that creation asks for this instance too.
-        Context application = ActivityThread.currentApplication();
-        synchronized (FirebaseApp.class) {
-            if (sInstance == null || sInstance.mContext != application) {
-                sInstance = new FirebaseApp(application);
-            }
-            return sInstance;
+    public static synchronized FirebaseApp getInstance() {
+        if (sInstance == null || sInstance.mContext != ActivityThread.currentApplication()) {
+            sInstance = new FirebaseApp(ActivityThread.currentApplication());
         }
+        return sInstance;
     }
 
     public Context getApplicationContext() {

@@ -24,7 +24,6 @@ import fr.quavero.api.location.QuaveroLocation;
 import fr.quavero.trafficalert.Application;
 import fr.quavero.trafficalert.R;
 import fr.quavero.trafficalert.managers.DataManager;
-import fr.quavero.trafficalert.managers.DataManager_;
 import fr.quavero.trafficalert.managers.UserManager_;
 import fr.quavero.trafficalert.objects.Alert;
 import fr.quavero.trafficalert.objects.AlertAppWidget;
@@ -33,7 +32,6 @@ import fr.quavero.trafficalert.objects.TrafficState;
 import fr.quavero.trafficalert.providers.AlertAppWidgetProvider;
 import fr.quavero.trafficalert.receivers.BootReceiver;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,18 +65,12 @@ public class TrafficServicesTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        // The managers are process singletons: each test's application gets its own.
-        for (Class<?> singleton : new Class<?>[]{DataManager_.class, UserManager_.class}) {
-            Field instance = singleton.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void setUp() {
         app = Application.getInstance();
         dataManager = DataManager.getInstance();
         shadowOf(app).clearStartedServices();
         ShadowSettings.setCanDrawOverlays(true); // the user allowed "draw over other apps"
-        ShadowTextToSpeech.addLanguageAvailability(app.getResources().getConfiguration().locale);
+        app.preferences.voiceAlert().put(false); // on in the test that listens
     }
 
     Alert alert(QuaveroLocation from, QuaveroLocation to, Date arrival, Integer... notifications) {
@@ -222,6 +214,8 @@ public class TrafficServicesTest {
 
     @Test
     public void notifyTrafficStatePostsTheNotificationAndSpeaksIt() throws Exception {
+        app.preferences.voiceAlert().put(true);
+        ShadowTextToSpeech.addLanguageAvailability(app.getResources().getConfiguration().locale);
         Alert alert = alert(PARIS, VERSAILLES, inMinutes(120));
         dataManager.notifyTrafficState(alert);
         runStartedService();
@@ -237,6 +231,8 @@ public class TrafficServicesTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
         assertEquals("Work:" + notification.extras.getString(Notification.EXTRA_TEXT), shadowOf(tts).getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).idle(); // done speaking: the engine is released
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
