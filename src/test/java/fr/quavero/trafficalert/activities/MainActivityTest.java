@@ -1,6 +1,7 @@
 package fr.quavero.trafficalert.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,5 +25,11 @@ public class MainActivityTest {
         assertTrue(activity.getFragment() instanceof AlertsFragment_);
         assertEquals("Alerts", activity.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.welcomeView).getVisibility());
+    }
+
+    /** A15: the map screen finds the map fragment its layout holds. */
+    @Test
+    public void mapScreenFindsItsMap() {
+        assertNotNull(Robolectric.setupActivity(MapActivity_.class).mAreaMapFragment);
     }
 }
