@@ -13,6 +13,7 @@ import fr.quavero.trafficalert.Application;
 import fr.quavero.trafficalert.R;
 import fr.quavero.trafficalert.activities.MainActivity_;
 import fr.quavero.trafficalert.objects.Alert;
+import fr.quavero.trafficalert.preferences.AppPreferences_;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -23,8 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A11: free-request quota from the remote-config defaults (10 a day, 100 a month). */
+/** A11: free-request quota from the remote-config defaults (10 a day, 100 a month); A12: the user record. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 
@@ -60,6 +62,18 @@ public class UserManagerTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         NotificationManager notifications = (NotificationManager) Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(R.id.maxNumberOfRequestsNotification));
+    }
+
+    /** A12: the user record is saved in the background and read back on the next start. */
+    @Test
+    public void premiumIsSavedAndReadBack() throws InterruptedException {
+        mUser.setPremium(true);
+        AppPreferences_ preferences = new AppPreferences_(Application.getInstance());
+        for (int i = 0; i < 500 && !preferences.userManager().get().contains("\"isPremium\":true"); i++) {
+            Thread.sleep(10);
+        }
+        ReflectionHelpers.setStaticField(UserManager_.class, "instance_", null);
+        assertTrue(UserManager.getInstance().isPremium);
     }
 
     @Test
