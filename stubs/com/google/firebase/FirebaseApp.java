@@ -13,11 +13,16 @@ public class FirebaseApp {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized FirebaseApp getInstance() {
-        if (sInstance == null || sInstance.mContext != ActivityThread.currentApplication()) {
-            sInstance = new FirebaseApp(ActivityThread.currentApplication());
+    public static FirebaseApp getInstance() {
+        // Asked outside the lock: a background caller may wait here while the application starts,
+        // and the application's own start asks for this instance too.
+        Context application = ActivityThread.currentApplication();
+        synchronized (FirebaseApp.class) {
+            if (sInstance == null || sInstance.mContext != application) {
+                sInstance = new FirebaseApp(application);
+            }
+            return sInstance;
         }
-        return sInstance;
     }
 
     public Context getApplicationContext() {
