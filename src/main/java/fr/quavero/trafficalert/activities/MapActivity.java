@@ -5,6 +5,7 @@ import android.view.WindowManager;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
+import fr.quavero.api.views.QuaveroAspectRatioLayout;
 import fr.quavero.trafficalert.Application;
 import fr.quavero.trafficalert.R;
 import fr.quavero.trafficalert.databinding.ActivityMapBinding;
@@ -33,5 +34,6 @@ public class MapActivity extends FragmentActivity {
 
     @AfterViews
     protected void afterViews() {
+        ((QuaveroAspectRatioLayout) findViewById(R.id.areaMapLayout)).setAspectRatio(16f / 9);
     }
 }

@@ -206,12 +206,17 @@ public class UserManager extends ObservableObject implements FirebaseAuth.AuthSt
         long dailyFreeRequestCount = mApplication.firebaseRemoteConfig.getLong("daily_free_request_count");
         long monthlyFreeRequestCount = mApplication.firebaseRemoteConfig.getLong("monthly_free_request_count");
 
-        if (!isPremium && (dailyRequestCount > dailyFreeRequestCount || monthlyRequestCount >
+        // Counted from today and this month, as incrementRequestCount does
+        Date now = new Date();
+        int dailyCount = DateUtils.isSameDay(now, dailyRequestCountDate) ? dailyRequestCount : 0;
+        int monthlyCount = DateUtils.isSameMonth(now, monthlyRequestCountDate) ? monthlyRequestCount : 0;
+
+        if (!isPremium && (dailyCount > dailyFreeRequestCount || monthlyCount >
                 monthlyFreeRequestCount))
         {
             final String title = mApplication.getString(R.string.MaximumNumberOfFreeRequestsTitle);
             final String message = mApplication.getString(R.string.MaximumNumberOfFreeRequestsMessage, mApplication
-                    .getString(dailyRequestCount > dailyFreeRequestCount ? R.string.Daily : R.string.Monthly));
+                    .getString(dailyCount > dailyFreeRequestCount ? R.string.Daily : R.string.Monthly));
 
             if (showDialog && mApplication.getCurrentActivity() != null && !mIsMaxNumberOfRequestsShowed)
             {

@@ -51,6 +51,18 @@ public class UserManagerTest {
         assertEquals(null, shadowOf(Application.getInstance()).getNextStartedService());
     }
 
+    /** Issue 11 item 2: a user refused yesterday is counted from today, so today's refresh goes. */
+    @Test
+    public void refusedYesterdayIsAcceptedToday() {
+        for (int i = 0; i < 11; i++) {
+            mUser.incrementRequestCount();
+        }
+        assertFalse(mUser.checkRequestCount(false));
+        mUser.dailyRequestCountDate = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+
+        assertTrue(DataManager.getInstance().updateTrafficState(new Alert()));
+    }
+
     /** Issue 8 item 8: a refusal from the background service notifies but opens no dialog. */
     @Test
     public void backgroundRefusalOpensNoDialog() {
