@@ -108,6 +108,7 @@ public class AlertAppWidget extends ParcelableObject implements ObservableObject
 
         if (mAlert != null)
             mAlert.removeObjectListener(this);
+        AlarmsReceiver.cancelAlarm(getUpdateIntent());
         dm.alertAppWidgets.remove(this);
         dm.notifyChanged("alertAppWidgets");
         dm.save();
