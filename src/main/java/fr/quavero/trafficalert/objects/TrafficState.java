@@ -49,14 +49,20 @@ public class TrafficState extends ParcelableObject {
 
     @JsonIgnore   private Bitmap         mMapImage;
 
+    /**
+     * The last id taken in this process: a state joins its alert only after its map snapshot, so
+     * states made together must not take the same id.
+     */
+    private static long sLastId = -1;
+
 
     ////////////////////////////////////////////////////////////////////////////////
     // Constructors
     ////////////////////////////////////////////////////////////////////////////////
     public TrafficState() {
-        // Takes the id as one past the highest state id across all alerts. States {2, 5} and {7}
-        // give 8, and alerts without states count as 0. Jackson also runs this on load, then
-        // overwrites id from JSON.
+        // Takes the id as one past the highest state id across all alerts, and past the last id
+        // taken. States {2, 5} and {7} give 8, and alerts without states count as 0. Jackson also
+        // runs this on load, then overwrites id from JSON.
         List<Alert> alerts = DataManager.getInstance().alerts;
 
         id = alerts.size() > 0 ? MathUtils.maxLong(CollectionUtils.select(alerts, new CollectionUtils.Selector<Alert, Long>() {
@@ -66,6 +72,9 @@ public class TrafficState extends ParcelableObject {
                     })) + 1 : 0;
             }
         })) : 0;
+        synchronized (TrafficState.class) {
+            id = sLastId = Math.max(id, sLastId + 1);
+        }
     }
 
     /**
