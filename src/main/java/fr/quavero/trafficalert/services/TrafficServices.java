@@ -187,6 +187,8 @@ public class TrafficServices extends Service {
                     alert.cancelRepeatNotification();
                     completeWakefulIntent(intent);
                 }
+            } else {
+                completeWakefulIntent(intent);
             }
         }
 

@@ -47,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -105,7 +107,10 @@ public class TrafficServicesTest {
         do { // the others (e.g. Firebase's token service) aren't run here
             intent = shadowOf(app).getNextStartedService();
         } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(TrafficServices_.class.getName()));
-        ServiceController<TrafficServices_> controller = Robolectric.buildService(TrafficServices_.class, intent).create().startCommand(0, 1);
+        return runUntilStopped(Robolectric.buildService(TrafficServices_.class, intent).create().startCommand(0, 1));
+    }
+
+    TrafficServices_ runUntilStopped(ServiceController<TrafficServices_> controller) throws InterruptedException {
         for (int i = 0; i < 1500 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -277,6 +282,33 @@ public class TrafficServicesTest {
         alarms().getNextScheduledAlarm().operation.send(); // the refresh alarm fires
         runStartedService();
         assertNotNull(alert.getLastTrafficState());
+    }
+
+    /** Issue 11 item 5: both answers come before either snapshot joins its alert, and the states keep distinct ids. */
+    @Test
+    public void twoAlertsRefreshedTogetherKeepDistinctIds() throws Exception {
+        Alert first = alert(PARIS, VERSAILLES, inMinutes(120)), second = alert(VERSAILLES, PARIS, inMinutes(120));
+        dataManager.updateTrafficStates();
+        ServiceController<TrafficServices_> controller = Robolectric.buildService(TrafficServices_.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        ShadowPausedMessageQueue mainQueue = Shadow.extract(Looper.getMainLooper().getQueue());
+        int queued = mainQueue.internalGetSize();
+        for (int i = 0; i < 500 && mainQueue.internalGetSize() < queued + 2; i++) {
+            Thread.sleep(10); // until each answer has posted its snapshot
+        }
+        runUntilStopped(controller);
+
+        assertTrue(first.getLastTrafficState().id != second.getLastTrafficState().id);
+    }
+
+    /** Issue 11 item 6: a command for a deleted alert still ends, and the service stops. */
+    @Test
+    public void commandForDeletedAlertStopsTheService() throws Exception {
+        Alert alert = alert(PARIS, VERSAILLES, inMinutes(120));
+        alert.delete();
+        dataManager.repeatNotification(alert.id);
+        runStartedService();
     }
 
     @Test
