@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.StrictMode;
 import android.provider.Settings;
 
 import fr.quavero.api.QuaveroAPI;
@@ -25,6 +29,7 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,6 +113,20 @@ public class UtilsTest {
         String path = FileUtils.newPictureFilePath(app, "album");
         assertTrue(path.endsWith(".jpg") && new File(path).getParentFile().isDirectory());
         assertTrue(FileUtils.deleteFile(src.getPath()));
+    }
+
+    @Test
+    public void mailWithAnAttachmentLeavesTheApp() throws Exception {
+        // What Android does when it starts an app whose manifest targets N (24) or above.
+        if (app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N)
+            StrictMode.enableDeathOnFileUriExposure();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        try {
+            IntentUtils.sendMail(activity, "driver@example.com", "Photo", null, new File(app.getCacheDir(), "photo.jpg"));
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
