@@ -2,15 +2,21 @@ package fr.quavero.api.webkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.webkit.WebView;
 
 import fr.quavero.api.app.QuaveroApplication_;
 import fr.quavero.api.activities.QuaveroWebActivity_;
+import fr.quavero.api.views.QuaveroWebView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** L7 web view client: where each link goes. */
+/** L7 web view and its client: where each link goes, the placeholder of an embedded video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroWebViewClientTest {
@@ -70,5 +76,15 @@ public class QuaveroWebViewClientTest {
         assertEquals(QuaveroWebActivity_.class.getName(), blank.getComponent().getClassName());
         assertEquals(url, blank.getStringExtra("url"));
         assertEquals("Page", blank.getStringExtra("title"));
+    }
+
+    @Test
+    public void embeddedVideoShowsThePlaceholderAsset() throws Exception {
+        QuaveroWebView view = new QuaveroWebView(activity);
+        view.loadData("<iframe width=\"560\" src=\"https://www.youtube.com/embed/abcdefghijk\" frameborder=\"0\"></iframe>");
+
+        Matcher asset = Pattern.compile("file:///android_asset/([^']+)").matcher(shadowOf(view).getLastLoadDataWithBaseURL().data);
+        assertTrue(asset.find());
+        assertNotNull(BitmapFactory.decodeStream(activity.getAssets().open(asset.group(1))));
     }
 }
