@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L6 custom views: aspect-ratio layouts and the list with the theme's dividers. */
+/** L6 custom views: aspect-ratio layouts, the list with the theme's dividers, the item views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroViewsTest {
@@ -71,5 +71,25 @@ public class QuaveroViewsTest {
         assertEquals(2, grid.getItemDecorationCount());
         grid.hideDivider();
         assertEquals(0, grid.getItemDecorationCount());
+    }
+
+    @Test
+    public void itemViewsAreBuiltWithTheirViewsBound() {
+        ImageTextItemView<ImageTextItemView.ImageTextItem> image = ImageTextItemView_.build(activity);
+        image.onBind(new ImageTextItemView.ImageTextItem().setText("Home"));
+        assertEquals("Home", image.textView.getText().toString());
+        assertEquals(View.GONE, image.imageView.getVisibility());
+
+        ImageTextsItemView<ImageTextsItemView.ImageTextsItem> texts = ImageTextsItemView_.build(activity);
+        texts.onBind(new ImageTextsItemView.ImageTextsItem().setText("Work").setSubtext("12 km"));
+        assertEquals("12 km", texts.subtextView.getText().toString());
+
+        SeparatorTextItemView separator = SeparatorTextItemView_.build(activity);
+        separator.onBind("Today");
+        assertEquals("Today", separator.textView.getText().toString());
+
+        SectionHeaderView header = SectionHeaderView_.build(activity);
+        header.onBind("Tomorrow");
+        assertEquals("Tomorrow", header.textView.getText().toString());
     }
 }

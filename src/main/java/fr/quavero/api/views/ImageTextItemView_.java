@@ -1,0 +1,58 @@
+package fr.quavero.api.views;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import fr.quavero.api.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that inflates view_item_image_text into this view and binds imageView and textView.
+ */
+public final class ImageTextItemView_<T> extends ImageTextItemView<T> implements HasViews, OnViewChangedListener {
+
+    private boolean alreadyInflated_ = false;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public ImageTextItemView_(Context context) {
+        super(context);
+        init_();
+    }
+
+    public static<T> ImageTextItemView<T> build(Context context) {
+        ImageTextItemView_<T> instance = new ImageTextItemView_<T>(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.view_item_image_text, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        this.imageView = ((QuaveroImageView) hasViews.internalFindViewById(R.id.imageView));
+        this.textView = ((TextView) hasViews.internalFindViewById(R.id.textView));
+    }
+}
