@@ -20,8 +20,8 @@ public class RadioUtil extends AudioUtil {
     }
 
     /**
-     * Sends the item to AudioPlayerService with the SET action. When offline, only the offline
-     * toast is shown.
+     * Sends the item and its playlist (may be null) to AudioPlayerService with the SET action. When
+     * offline, only the offline toast is shown.
      */
     public static void startRadio(Context context, RadioItem audioItem, ArrayList<RadioItem> playlist) {
         if (NetworkUtils.isConnected(context)) {
@@ -30,6 +30,7 @@ public class RadioUtil extends AudioUtil {
             // RadioItem is both Parcelable and Serializable. The cast picks one putExtra overload,
             // since the call would otherwise be ambiguous.
             intent.putExtra("audioItem", (Parcelable) audioItem);
+            intent.putParcelableArrayListExtra("audioPlaylist", playlist);
             context.startService(intent);
         } else {
             showOfflineToast(context);

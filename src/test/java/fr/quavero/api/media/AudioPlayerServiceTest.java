@@ -20,6 +20,7 @@ import fr.quavero.api.app.QuaveroApplication_;
 import fr.quavero.api.views.AudioPlayerStatusBar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,6 +74,33 @@ public class AudioPlayerServiceTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(AudioPlayerService.STATUS_PLAYING), statuses.get(statuses.size() - 1));
+    }
+
+    @Test
+    public void radioPlaylistOffersTheNextRadio() {
+        String url = "http://127.0.0.1/jazz";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        RadioItem jazz = new RadioItem();
+        jazz.setUrl(url);
+        RadioItem news = new RadioItem();
+        news.setUrl("http://127.0.0.1/news");
+        final List<Boolean> hasNext = new ArrayList<>();
+        new AudioReceiver() {
+            @Override
+            protected void onReceiveUpdate(Bundle infos) {
+                hasNext.add(infos.getBoolean(AudioPlayerService.EXTRA_HAS_NEXT));
+            }
+        }.register(app, false);
+
+        RadioUtil.startRadio(app, jazz, new ArrayList<>(Arrays.asList(jazz, news)));
+        Intent command;
+        do {
+            command = shadowOf(app).getNextStartedService();
+        } while (!AudioPlayerService.ACTION_SET.equals(command.getAction()));
+        Robolectric.buildService(AudioPlayerService.class, command).create().get().onStartCommand(command, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(hasNext.get(hasNext.size() - 1));
     }
 
     @Test
