@@ -32,8 +32,10 @@ public class CircularBitmap {
 	
 	public CircularBitmap(Context context, Bitmap image, boolean hasBorder, boolean hasSelector, boolean addShadow) {
 		this.mImage = image;
-		// The canvas size starts at the image width; getBitmap recomputes it from the output size.
+		// The canvas size and the shader start at the image width; getBitmap rebuilds them from the
+		// output size when it differs.
 		mCanvasSize = image.getWidth();
+		refreshBitmapShader();
 		
 		this.mPaint = new Paint();
 		this.mPaint.setAntiAlias(true);

@@ -3,6 +3,7 @@ package fr.quavero.api.views;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
@@ -19,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** L6 custom views: aspect-ratio layouts, the list with the theme's dividers, the item views. */
+/** L6 custom views: aspect-ratio layouts, the list with the theme's dividers, the item views, the circular bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroViewsTest {
@@ -91,5 +93,13 @@ public class QuaveroViewsTest {
         SectionHeaderView header = SectionHeaderView_.build(activity);
         header.onBind("Tomorrow");
         assertEquals("Tomorrow", header.textView.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circularBitmapShowsThePicture() {
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        assertEquals(Color.RED, new CircularBitmap(activity, picture, false, false, false).getBitmap().getPixel(20, 20));
     }
 }
