@@ -245,7 +245,9 @@ public class AudioPlayerStatusBar extends FrameLayout {
 		if(audioItem == null) return;
 		
 		if(mCoverImage != null) {
-			mCoverImage.setDefaultImageResource(audioItem.getDefaultCover());
+			// -1 means no default cover.
+			if(audioItem.getDefaultCover() != -1)
+				mCoverImage.setDefaultImageResource(audioItem.getDefaultCover());
 			mCoverImage.setImageUrl(audioItem.getCoverUrl());
 		}
 		

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -101,6 +102,20 @@ public class AudioPlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(hasNext.get(hasNext.size() - 1));
+    }
+
+    @Test
+    public void statusBarShowsAnItemWithNoDefaultCover() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioPlayerStatusBar statusBar = new AudioPlayerStatusBar(activity);
+        activity.setContentView(statusBar);
+
+        app.sendBroadcast(new Intent(AudioPlayerService.ACTION_STATE_UPDATED)
+                .putExtra(AudioPlayerService.EXTRA_AUDIO_ITEM, (Parcelable) new AudioItem().setUrl("http://127.0.0.1/talk.mp3").setTitle("Talk"))
+                .putExtra(AudioPlayerService.EXTRA_STATUS, AudioPlayerService.STATUS_PLAYING));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Talk", ((TextView) statusBar.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
