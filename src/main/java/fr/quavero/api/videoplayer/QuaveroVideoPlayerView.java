@@ -109,6 +109,7 @@ public class QuaveroVideoPlayerView extends FrameLayout implements MediaPlayer.O
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.CENTER_VERTICAL);
         mBottomLabel = new TextView(context);
+        mBottomLabel.setTextColor(getResources().getColorStateList(android.R.color.primary_text_dark));
         buttons.addView(mBottomLabel, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         mRetryButton = new Button(context);
         mRetryButton.setText(R.string.Retry);
