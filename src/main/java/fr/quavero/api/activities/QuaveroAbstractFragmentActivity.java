@@ -64,6 +64,7 @@ public abstract class QuaveroAbstractFragmentActivity extends QuaveroActivity {
     }
 
     public void setFragmentBuilder(FragmentBuilder fragmentBuilder) {
+        this.fragmentClass = null;
         this.fragmentBuilderClass = (Class<? extends FragmentBuilder>) fragmentBuilder.getClass();
         this.fragmentArgs = fragmentBuilder.args();
         setFragment();
