@@ -351,7 +351,7 @@ public abstract class QuaveroActivity extends AppCompatActivity implements Swipe
 			actionBar.setDisplayHomeAsUpEnabled(getParentActivityIntent() != null);
 
 			// get actionbar options
-			TypedArray tbArray = this.toolbar.getContext().obtainStyledAttributes(
+			TypedArray tbArray = actionBar.getThemedContext().obtainStyledAttributes(
 					null, R.styleable.Toolbar,
 					R.attr.toolbarTheme, 0
 			);
