@@ -475,9 +475,9 @@ implements HasViews, OnViewChangedListener {
         }
 
         public QuaveroFragmentActivity_.IntentBuilder_ title(CharSequence title) {
-            // The title must be Serializable. A String works, but a SpannableString throws
-            // ClassCastException.
-            return super.extra("title", ((Serializable) title));
+            // The title is stored as a CharSequence, so plain and styled text are both accepted.
+            intent.putExtra("title", title);
+            return this;
         }
 
         public QuaveroFragmentActivity_.IntentBuilder_ fragmentClass(Class<?> fragmentClass) {
