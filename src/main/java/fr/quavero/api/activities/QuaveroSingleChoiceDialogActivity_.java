@@ -18,7 +18,6 @@ import fr.quavero.api.R;
 import fr.quavero.api.app.QuaveroApplication_;
 import fr.quavero.api.fragments.QuaveroSingleChoiceDialogFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -490,7 +489,8 @@ public final class QuaveroSingleChoiceDialogActivity_ extends QuaveroSingleChoic
 		}
 
 		public QuaveroSingleChoiceDialogActivity_.IntentBuilder_ title(CharSequence title) {
-			return ((QuaveroSingleChoiceDialogActivity_.IntentBuilder_) super.extra("title", ((Serializable) title)));
+			intent.putExtra("title", title);
+			return this;
 		}
 
 		public QuaveroSingleChoiceDialogActivity_.IntentBuilder_ fragmentClass(Class<?> fragmentClass) {
