@@ -31,15 +31,14 @@ public class QuaveroSearchableListAdapter<T extends QuaveroSearchableListAdapter
 	    @SuppressWarnings("unchecked")
 		@Override
 	    protected FilterResults performFiltering(CharSequence constraint) {
-			// Filter runs performFiltering on a worker thread, so mFilterText is written there,
-			// off the UI thread.
-			mFilterText = constraint.toString();
+			// Filter runs performFiltering on a worker thread, off the UI thread.
+			final String filterText = constraint == null ? "" : constraint.toString();
 	        FilterResults results = new FilterResults();
 			// An empty text gives a copy of all items.
-			if(!TextUtils.isEmpty(mFilterText)) {
+			if(!TextUtils.isEmpty(filterText)) {
 				List<T> matchItems = new ArrayList<T>();
 				for(T item : mAllItems) {
-					if(item.matches(mFilterText)) {
+					if(item.matches(filterText)) {
 						matchItems.add(item);
 					}
 				}
@@ -68,6 +67,7 @@ public class QuaveroSearchableListAdapter<T extends QuaveroSearchableListAdapter
 	public void filter(CharSequence constraint) {
 		// Text equal to the current filter text starts no new filtering.
 		if(getFilter() != null && !TextUtils.equals(constraint, getFilterText())) {
+			mFilterText = constraint == null ? "" : constraint.toString();
 			getFilter().filter(constraint);
 		}
 	}
