@@ -27,13 +27,13 @@ public class QuaveroSearchableSectionListAdapter<T extends QuaveroSearchableList
 		@Override
 	    protected FilterResults performFiltering(CharSequence constraint) {
 			// This runs on the filter worker thread, not the UI thread.
-			mFilterText = constraint.toString();
+			final String filterText = constraint == null ? "" : constraint.toString();
 	        FilterResults results = new FilterResults();
 			// An empty text gives a copy of all items.
-			if(!TextUtils.isEmpty(mFilterText)) {
+			if(!TextUtils.isEmpty(filterText)) {
 				List<T> matchItems = new ArrayList<T>();
 				for(T item : mAllItems) {
-					if(item.matches(mFilterText)) {
+					if(item.matches(filterText)) {
 						matchItems.add(item);
 					}
 				}
@@ -62,6 +62,7 @@ public class QuaveroSearchableSectionListAdapter<T extends QuaveroSearchableList
 	public void filter(CharSequence constraint) {
 		// Repeating the current text starts no filtering.
 		if(getFilter() != null && !TextUtils.equals(constraint, getFilterText())) {
+			mFilterText = constraint == null ? "" : constraint.toString();
 			getFilter().filter(constraint);
 		}
 	}
