@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -55,10 +56,6 @@ import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import javax.xml.xpath.XPath;
-import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
-
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EApplication;
@@ -68,7 +65,6 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.builder.IntentBuilder;
 import org.androidannotations.rest.spring.annotations.RestService;
-import org.w3c.dom.Node;
 import org.xmlpull.v1.XmlPullParser;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -825,7 +821,8 @@ public class QuaveroApplication extends MultiDexApplication {
         // current activity is used instead. With no activity at all, nothing is shown.
         hideProgressDialog();
         if (activity == null || activity.isActivityDestroyed()) {
-            activity = (QuaveroActivity) getCurrentActivity();
+            Activity currentActivity = getCurrentActivity();
+            activity = currentActivity instanceof QuaveroActivity ? (QuaveroActivity) currentActivity : null;
         }
         if (activity != null) {
             mProgressDialog = new ProgressDialog(activity);
@@ -1134,12 +1131,19 @@ public class QuaveroApplication extends MultiDexApplication {
         if (TextUtils.isEmpty(trackingId)) {
             // Fall back to the tracking id declared in the analytics xml resource
             try {
-                XmlPullParser parser = getResources().getXml(R.xml.analytics);
-                XPath xPath =  XPathFactory.newInstance().newXPath();
-                Node node = (Node) xPath.evaluate("//string[@name='ga_trackingId']", parser, XPathConstants.NODE);
-
-                if (node != null) {
-                    trackingId = node.getTextContent();
+                XmlResourceParser parser = getResources().getXml(R.xml.analytics);
+                try {
+                    int eventType = parser.getEventType();
+                    while (eventType != XmlPullParser.END_DOCUMENT) {
+                        if (eventType == XmlPullParser.START_TAG && "string".equals(parser.getName())
+                                && "ga_trackingId".equals(parser.getAttributeValue(null, "name"))) {
+                            trackingId = parser.nextText();
+                            break;
+                        }
+                        eventType = parser.next();
+                    }
+                } finally {
+                    parser.close();
                 }
             } catch (Exception e) {
 
@@ -1221,7 +1225,10 @@ public class QuaveroApplication extends MultiDexApplication {
             Field sequenceNumber = scheduledFutureTaskClass.getDeclaredField("sequenceNumber");
             sequenceNumber.setAccessible(true);
 
-            for (BackgroundExecutor.Task t : (List<BackgroundExecutor.Task>) task.get(task)) {
+            synchronized (BackgroundExecutor.class) {
+                backgroundTasks.addAll((List<BackgroundExecutor.Task>) task.get(task));
+            }
+            for (BackgroundExecutor.Task t : backgroundTasks) {
                 if (TextUtils.equals((String) id.get(t), taskId)) {
                     Object futureTaskElement = future.get(t);
                     long sequenceNumberElement;
@@ -1264,8 +1271,10 @@ public class QuaveroApplication extends MultiDexApplication {
             id.setAccessible(true);
             // On any reflection failure the list stays empty, so isBackgroundTaskRunning reports
             // false and cancelAllBackgroundTasks does nothing.
-            for (BackgroundExecutor.Task t : (List<BackgroundExecutor.Task>) task.get(task)) {
-                ids.add((String) id.get(t));
+            synchronized (BackgroundExecutor.class) {
+                for (BackgroundExecutor.Task t : (List<BackgroundExecutor.Task>) task.get(task)) {
+                    ids.add((String) id.get(t));
+                }
             }
         } catch (Exception e) {
 
@@ -1528,8 +1537,8 @@ public class QuaveroApplication extends MultiDexApplication {
 
                         activity.removeOnRequestPermissionsResultListener(this);
 
-                        boolean hasAcceptedPermissions = true;
-                        // An empty grantResults leaves this true, so success runs.
+                        boolean hasAcceptedPermissions = grantResults.length > 0;
+                        // An empty grantResults means the request was interrupted, so error runs.
                         for (int i = 0; i < grantResults.length; i++) {
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 hasAcceptedPermissions = false;
@@ -1556,7 +1565,7 @@ public class QuaveroApplication extends MultiDexApplication {
 
                 });
 
-                ActivityCompat.requestPermissions(getCurrentActivity(), missingPermissions.toArray(new String[0]), 0);
+                ActivityCompat.requestPermissions(activity, missingPermissions.toArray(new String[0]), 0);
             }
 
             else {
