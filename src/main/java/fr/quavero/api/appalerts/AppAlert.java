@@ -87,11 +87,9 @@ public class AppAlert {
    * Needs a looper thread such as the main thread, since it creates a toast or a dialog.
    */
   public void show(final Activity activity) {
-    if (TextUtils.equals(getType(), ALERT_TYPE_TOAST)) {
+    // A blocking toast is shown as a dialog so its message is seen before the process ends.
+    if (TextUtils.equals(getType(), ALERT_TYPE_TOAST) && !isBlocking()) {
       Toast.makeText(activity, getMessage(), Toast.LENGTH_LONG).show();
-      if (isBlocking()) {
-        System.exit(0);
-      }
     } else if (TextUtils.equals(getType(), ALERT_TYPE_NOTIFICATION)) {
       QuaveroNotificationBuilder builder = new QuaveroNotificationBuilder(activity);
       // An empty title, message or link is left unset rather than passed on as a blank value.
