@@ -35,6 +35,7 @@ public final class FieldValidatorFactory_
         if (context_ instanceof Activity) {
             mActivity = ((Activity) context_);
         } else {
+            mActivity = null;
             Log.w("FieldValidatorFactory_", ("Due to Context class "+ context_ .getClass().getSimpleName())+", the @RootContext Activity won't be populated");
         }
         afterInject();
