@@ -233,7 +233,7 @@ public abstract class QuaveroFragment extends Fragment implements SwipeRefreshLa
     public void restoreViewTag(Bundle savedInstanceState, View view) {
         // Any failure, including a null root view, is swallowed, so restoring a tag never
         // interrupts activity creation.
-        try { view.setTag(savedInstanceState.get("viewTag_" + view.getId())); }
+        try { if (savedInstanceState.containsKey("viewTag_" + view.getId())) view.setTag(savedInstanceState.get("viewTag_" + view.getId())); }
         catch (Exception ignored) {}
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
@@ -285,8 +285,8 @@ public abstract class QuaveroFragment extends Fragment implements SwipeRefreshLa
 
     public CharSequence getTitle() {
         // mTitle wins when set. Otherwise the action bar title is read, but only while the
-        // fragment is added, and null is returned when it is not.
-        return mTitle != null ? mTitle : (isAdded() ? getSupportActionBar().getTitle() : null);
+        // fragment is added and has an action bar, and null is returned otherwise.
+        return mTitle != null ? mTitle : (isAdded() && getSupportActionBar() != null ? getSupportActionBar().getTitle() : null);
     }
 
     public void setIcon(Drawable icon) {
