@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import fr.quavero.api.R;
@@ -63,11 +64,20 @@ public class QuaveroPhotoFragment extends QuaveroFragment {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             super.onLoadingComplete(imageUri, view, loadedImage);
+            if (getActivity() == null) return;
 
             mLoadedImage = loadedImage;
             setLoading(false);
             photoView.setImageBitmap(loadedImage);
             getActivity().invalidateOptionsMenu();
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            super.onLoadingFailed(imageUri, view, failReason);
+            if (getActivity() == null) return;
+
+            setLoading(false);
         }
     };
     
@@ -164,10 +174,11 @@ public class QuaveroPhotoFragment extends QuaveroFragment {
         // share file
         try {
             if (file != null) {
-                FileUtils.copyFileTo(file, new File(getContext().getExternalCacheDir(), FileUtils.getFileName(photoUrl)));
+                File copy = new File(getContext().getExternalCacheDir(), FileUtils.getFileName(photoUrl));
+                FileUtils.copyFileTo(file, copy);
                 startActivity(Intent.createChooser(
                         new Intent().setAction(Intent.ACTION_SEND)
-                                .putExtra(Intent.EXTRA_STREAM, Uri.parse(QuaveroImageView.verifiyPath(file.getPath())))
+                                .putExtra(Intent.EXTRA_STREAM, Uri.parse(QuaveroImageView.verifiyPath(copy.getPath())))
                                 .setType("image/jpeg"),
                         !TextUtils.isEmpty(sendTitle) ? sendTitle : getActivity().getTitle()));
             }
@@ -193,7 +204,7 @@ public class QuaveroPhotoFragment extends QuaveroFragment {
                     ^ View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     ^ View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= 19)
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         getActivity().getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
