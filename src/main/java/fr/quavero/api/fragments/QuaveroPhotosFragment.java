@@ -46,6 +46,8 @@ public class QuaveroPhotosFragment extends QuaveroFragment {
     protected void afterViews() {
         super.afterViews();
 
+        if (photosUrls == null)
+            photosUrls = new ArrayList<>();
         if (photosUrls.isEmpty() && photoUrl != null)
             photosUrls.add(photoUrl);
 
