@@ -129,7 +129,7 @@ public abstract class QuaveroSimpleRecyclerFragment<T> extends QuaveroRecyclerFr
         List<T> output = new ArrayList<>(items);
 
         //Filter the existing values
-        if (mSearcher != null && !TextUtils.isEmpty(mSearchText)) {
+        if (mSearcher != null && !TextUtils.isEmpty(search)) {
             output = CollectionUtils.findAll(output, new CollectionUtils.Predicator<T>() {
                 @Override
                 public boolean evaluate(T t) {
