@@ -247,7 +247,8 @@ public class QuaveroLocationClient extends QuaveroGoogleApiClient implements Loc
                 // On ajoute les géofences liées au pending intent
                 LocationServices.GeofencingApi.addGeofences(googleApiClient, geofences, pendingIntent);
 
-                // Adds one entry per call. removeGeofences removes one entry per call.
+                // Keeps one entry per pending intent. removeGeofences removes that entry.
+                mGeofencesPendingIntents.remove(pendingIntent);
                 mGeofencesPendingIntents.add(pendingIntent);
             }
         });
