@@ -28,7 +28,7 @@ public class AudioItem implements Parcelable, Serializable {
 	
 	// Icone de notification
 	private int mNotificationSmallIcon = -1;
-	private Intent mNotificationIntent = null;
+	private transient Intent mNotificationIntent = null;
 	
 	// Barre de seek affiché
 	private boolean mIsSeekable = true;
@@ -176,5 +176,10 @@ public class AudioItem implements Parcelable, Serializable {
 			return TextUtils.equals(((AudioItem)o).getUrl(), getUrl());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return mUrl == null ? 0 : mUrl.hashCode();
 	}
 }
