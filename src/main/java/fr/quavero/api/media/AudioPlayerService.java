@@ -378,6 +378,7 @@ public class AudioPlayerService extends Service {
                         AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mMediaPlayer.start();
                     mStatus = STATUS_PLAYING;
+                    mPausedByTransientAudioFocusLoss = false;
                     mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiver);
                     onStartPlaying();
                 } else {
@@ -390,7 +391,9 @@ public class AudioPlayerService extends Service {
                 // is not playing and does not re-post.
                 mStatus = STATUS_PAUSED;
                 mMediaPlayer.pause();
-                mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
+                if (!mPausedByTransientAudioFocusLoss) {
+                    mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
+                }
                 mHandler.removeCallbacks(mUpdateMetadaRunnable);
                 sendStatusUpdate();
             }
