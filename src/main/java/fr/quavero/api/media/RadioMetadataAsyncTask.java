@@ -111,7 +111,7 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
                             }
 
                             boolean inData = false;
-                            if ((count > metaDataOffset + 1) && (count < (metaDataOffset + metaDataLength))) {
+                            if ((count > metaDataOffset + 1) && (count <= (metaDataOffset + 1 + metaDataLength))) {
                                 inData = true;
                             } else {
                                 inData = false;
@@ -170,7 +170,7 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
 
         String[] metaParts = metadataString.split(";");
 
-        Pattern p = Pattern.compile("^([a-zA-Z]+)=\\'([^\\']*)\\'$");
+        Pattern p = Pattern.compile("^([a-zA-Z]+)=\\'(.*)\\'$");
 
         Matcher m;
         String streamTitle;
