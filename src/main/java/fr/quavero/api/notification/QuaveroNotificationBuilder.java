@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import fr.quavero.api.QuaveroAPI;
 import fr.quavero.api.R;
 import fr.quavero.api.utils.IntentUtils;
@@ -25,6 +27,8 @@ import fr.quavero.api.utils.ResourcesUtils;
 public class QuaveroNotificationBuilder extends NotificationCompat.Builder {
 
     private Context mContext;
+
+    private static final AtomicInteger sActionRequestCounter = new AtomicInteger();
 
     static {
         QuaveroAPI.validate();
@@ -229,8 +233,8 @@ public class QuaveroNotificationBuilder extends NotificationCompat.Builder {
     }
 
     public QuaveroNotificationBuilder addAction(int icon, CharSequence title, Intent intent) {
-        // Same time-based request code as setIntent, so each action keeps its own intent.
-        PendingIntent pending = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Time-based request code plus a rising counter, so each action keeps its own intent.
+        PendingIntent pending = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis() + sActionRequestCounter.incrementAndGet(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         super.addAction(icon, title, pending);
         return this;
     }
