@@ -12,6 +12,7 @@ import fr.quavero.api.utils.ThreadUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -92,15 +93,25 @@ public abstract class ObservableObject
 	 */
 	public void removeObjectListener(ObjectListener objectListener)
 	{
-		// Scans every field set of this uuid. Emptied sets and the uuid entry itself are kept.
+		// Scans every field set of this uuid. Emptied sets and an emptied uuid entry are removed.
 		if(mObjectsListeners.containsKey(uuid))
 		{
-			for(HashSet<ObjectListener> objectListeners : mObjectsListeners.get(uuid).values())
+			Iterator<HashSet<ObjectListener>> iterator = mObjectsListeners.get(uuid).values().iterator();
+			while(iterator.hasNext())
 			{
+				HashSet<ObjectListener> objectListeners = iterator.next();
 				if(objectListeners.contains(objectListener))
 				{
 					objectListeners.remove(objectListener);
 				}
+				if(objectListeners.isEmpty())
+				{
+					iterator.remove();
+				}
+			}
+			if(mObjectsListeners.get(uuid).isEmpty())
+			{
+				mObjectsListeners.remove(uuid);
 			}
 		}
 	}
