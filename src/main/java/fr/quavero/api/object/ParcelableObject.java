@@ -54,12 +54,14 @@ public class ParcelableObject extends ObservableObject implements Parcelable
 			// Returns null when the class lookup or the JSON parsing throws, since every exception
 			// is caught.
 			ParcelableObject object = null;
+			String className = source.readString();
+			String json = source.readString();
 			try
 			{
-				// The cast is unchecked and does not verify that the class extends
+				// The class is resolved without being initialized and must extend
 				// ParcelableObject.
-				Class<? extends ParcelableObject> parcelableObjectClass = (Class<? extends ParcelableObject>) Class.forName(source.readString());
-				object = JsonUtils.getObject(source.readString(), parcelableObjectClass);
+				Class<? extends ParcelableObject> parcelableObjectClass = Class.forName(className, false, ParcelableObject.class.getClassLoader()).asSubclass(ParcelableObject.class);
+				object = JsonUtils.getObject(json, parcelableObjectClass);
 			}
 			catch(Exception e) { }
 			
