@@ -169,8 +169,9 @@ public abstract class AbstractImagePicker {
 					} else {
 						resultImagePath = FileUtils.newPictureFilePath(
 								getContext(), mSubFolderName);
-						FileUtils.copyFileTo(new File(imagePath), new File(
-								resultImagePath));
+						FileUtils.copyFileTo(new File(TextUtils.equals(
+								uri.getScheme(), "file") ? uri.getPath()
+								: imagePath), new File(resultImagePath));
 					}
 				} catch (Exception e) {
 					Log.e(getClass().getName(), "Error", e);
@@ -179,7 +180,7 @@ public abstract class AbstractImagePicker {
 			}
 			// Only gallery picks keep their source. A captured photo lives in the public picture
 			// folder and is removed once its copy exists.
-			if (requestCode != REQUEST_CODE_PICK_IMAGE) {
+			if (requestCode != REQUEST_CODE_PICK_IMAGE && resultImagePath != null) {
 				// supprimer l'image originale si ce n'est pas issu de la galerie
 				try {
 					new File(imagePath).delete();
@@ -202,7 +203,7 @@ public abstract class AbstractImagePicker {
 
 		// The item order must match the indices handled in onClick. Index 2 exists only when
 		// enableDelete is true.
-		CharSequence[] items = new String[enableDelete ? 3 : 2];
+		CharSequence[] items = new CharSequence[enableDelete ? 3 : 2];
 		items[0] = getCameraLabel();
 		items[1] = getPhotoLibraryLabel();
 		if (enableDelete) {
@@ -451,6 +452,9 @@ public abstract class AbstractImagePicker {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inDither = true;
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+			if (bitmap == null) {
+				return null;
+			}
 			// This rotates clockwise by the EXIF angle, so the pixels match how the photo is
 			// displayed.
 			if (rotation > 0) {
