@@ -296,7 +296,7 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                // A full change drops every cached id, and generated ids restart from 0.
+                // A full change drops every cached id, and the generated id counter restarts from 0.
                 mFlatPositionIds.clear();
                 mItemIdIncrement = 0;
                 super.onChanged();
@@ -324,10 +324,18 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 // shift the ids of the moved range
-                for (int i = Math.min(fromPosition, toPosition); i < getItemCount(); i++) {
-                    Long id = mFlatPositionIds.get(i, -1l);
+                int start = Math.min(fromPosition, toPosition);
+                int end = Math.max(fromPosition, toPosition) + itemCount;
+                SparseArray<Long> previous = mFlatPositionIds.clone();
+                for (int i = start; i < end; i++) {
+                    mFlatPositionIds.delete(i);
+                }
+                for (int i = start; i < end; i++) {
+                    Long id = previous.get(i, -1l);
                     if (id != -1l) {
-                        mFlatPositionIds.put(i < Math.max(fromPosition, toPosition) ? i + itemCount : i - itemCount, id);
+                        int target = i >= fromPosition && i < fromPosition + itemCount ? toPosition + i - fromPosition
+                                : fromPosition < toPosition ? i - itemCount : i + itemCount;
+                        mFlatPositionIds.put(target, id);
                     }
                 }
 
@@ -424,7 +432,7 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
         } else if (properties.viewType == ItemView.TYPE_FOOTER) {
             id = mItemViewAdapter.getFooterId(properties.position);
         } else if (properties.viewType == ItemView.TYPE_SECTION) {
-            id = mItemViewAdapter.getSectionId(properties.position);
+            id = mItemViewAdapter.getSectionId(properties.section);
         } else {
             id = mItemViewAdapter.getItemId(properties.viewType, properties.section, properties.position);
         }
@@ -435,7 +443,7 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
             id = mFlatPositionIds.get(position, -1l);
             if (id == -1l) {
                 // item has no user id, allocate a generated one instead
-                id = mItemIdIncrement;
+                id = Long.MIN_VALUE + mItemIdIncrement;
                 mItemIdIncrement = mItemIdIncrement + 1;
             }
         }
@@ -654,7 +662,7 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
 
     public void setItemIdChecked(long id, boolean checked) {
         // Does nothing when the state would not change, so no notification fires.
-        if (mCheckedIds.get(id, false) != checked) {
+        if (mChoiceMode != CHOICE_MODE_NONE && mCheckedIds.get(id, false) != checked) {
             if (mChoiceMode == CHOICE_MODE_MULTIPLE) {
                 if (checked) {
                     mCheckedIds.put(id, checked);
@@ -667,7 +675,9 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
                 while (mCheckedIds.size() > 0) {
                     long checkedId = mCheckedIds.keyAt(0);
                     mCheckedIds.removeAt(0);
-                    notifyItemCheckedChanged(checkedId, false);
+                    if (checkedId != id) {
+                        notifyItemCheckedChanged(checkedId, false);
+                    }
                 }
 
                 if (checked) {
@@ -691,6 +701,9 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
      */
     void notifyItemCheckedChanged(long id, boolean checked) {
         int position = getItemFlatPosition(id);
+        if (position == -1) {
+            return;
+        }
         notifyItemChanged(position);
 
         if (mOnItemCheckedChangeListener != null) {
