@@ -31,7 +31,6 @@ public abstract class Task<T> {
 	 * there is no timeout.
 	 */
 	public Task() {
-		mTimer = new Timer();
 		taskId = UUID.randomUUID().toString();
 		delay = 0;
 		serial = "";
@@ -71,6 +70,10 @@ public abstract class Task<T> {
 			mTimeoutTask.cancel();
 			mTimeoutTask = null;
 		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		return this;
 	}
 	
@@ -99,6 +102,7 @@ public abstract class Task<T> {
 					}
 				}
 			};
+			mTimer = new Timer();
 			mTimer.schedule(mTimeoutTask, timeout);
 		}
 		
