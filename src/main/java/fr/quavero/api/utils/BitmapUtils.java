@@ -11,8 +11,10 @@ import android.graphics.Rect;
 
 import fr.quavero.api.QuaveroAPI;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -37,7 +39,7 @@ public class BitmapUtils {
 		if (icon != null && template != null && overlay != null) {
 			// A desired size of -1 means the template's own size is used.
 			int width = desiredWidth != -1 ? desiredWidth : template.getWidth();
-			int height = desiredWidth != -1 ? desiredHeight : template.getHeight();
+			int height = desiredHeight != -1 ? desiredHeight : template.getHeight();
 			
 			// One side is shrunk so the icon keeps its aspect ratio. For example, a 100x200 icon
 			// at 80x80 gives a width of 40.
@@ -134,22 +136,41 @@ public class BitmapUtils {
 		Bitmap b;
 		
 		if (reqWidth > 0 && reqHeight > 0) {
+			// The stream is read once so that both passes can decode the same bytes.
+			byte[] bytes = readAll(in);
+			if (bytes == null) {
+				return null;
+			}
 			// Decode image size
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
-		    BitmapFactory.decodeStream(in, null, options);
+		    BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 	
 		    // Calculate inSampleSize
 		    options.inJustDecodeBounds = false;
 		    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		    
 		    // Decode bitmap with inSampleSize set
-		    b = BitmapFactory.decodeStream(in, null, options);
+		    b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		} else {
 			b = BitmapFactory.decodeStream(in);
 		}
 		
 		return b;
+	}
+	
+	private static byte[] readAll(InputStream in) {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		try {
+			int n;
+			while ((n = in.read(chunk)) != -1) {
+				buffer.write(chunk, 0, n);
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return buffer.toByteArray();
 	}
 	
 	public static void save(Bitmap b, File f, Bitmap.CompressFormat format) {
