@@ -35,6 +35,9 @@ public class DeviceUtils {
 		if (TextUtils.isEmpty(id) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				id = Build.SERIAL;
+				if (Build.UNKNOWN.equals(id)) {
+					id = null;
+				}
 			} catch (Exception ignore) {
 			}
 		}
