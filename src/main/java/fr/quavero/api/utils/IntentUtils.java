@@ -280,7 +280,7 @@ public class IntentUtils
   public static void sendMail (@NonNull Context context, @NonNull String mailAddress, @Nullable String subject, @Nullable String message, @Nullable File file)
   {
     Intent intent = new Intent(Intent.ACTION_SEND);
-    intent.setType("plain/html");
+    intent.setType("text/html");
 
     // An empty address adds no recipient at all rather than an empty one.
     if (!TextUtils.isEmpty(mailAddress))
