@@ -15,12 +15,12 @@ public class MathUtils {
 	public static int getPercent(int value, int total) {
 		// Float division, then truncation: 1 of 3 gives 33. A total of 0 gives Integer.MAX_VALUE,
 		// 0 or Integer.MIN_VALUE depending on the sign of value.
-		return (int) ((float) (value * 100) / total);
+		return (int) ((float) (value * 100L) / total);
 	}
 
 	public static int getValue(int percent, int total) {
 		// Truncates toward zero: 50% of 7 gives 3.
-		return (int) (percent * total / 100f);
+		return (int) (percent * (long) total / 100f);
 	}
 
 	public static Long getAverageLong(Long... values) {
