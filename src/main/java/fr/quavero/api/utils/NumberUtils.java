@@ -46,11 +46,11 @@ public class NumberUtils {
      * Parse text to Float value.
      */
     public static float parseFloat(String string, float fallback) {
-        // Float.parseFloat trims whitespace, so " 1.5 " gives 1.5. A null string throws
-        // NullPointerException, which is not caught here.
+        // Float.parseFloat trims whitespace, so " 1.5 " gives 1.5. A null string returns
+        // fallback.
         try {
             fallback = Float.parseFloat(string);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             // Do nothing
         }
         return fallback;
@@ -60,11 +60,10 @@ public class NumberUtils {
      * Parse text to Double value.
      */
     public static double parseDouble(String string, double fallback) {
-        // Same as parseFloat: whitespace is trimmed, and null throws NullPointerException instead
-        // of returning fallback.
+        // Same as parseFloat: whitespace is trimmed, and null returns fallback.
         try {
             fallback = Double.parseDouble(string);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             // Do nothing
         }
         return fallback;
@@ -85,7 +84,7 @@ public class NumberUtils {
     public static Double parseDouble(String string, Double fallback) {
         try {
             fallback = Double.parseDouble(string);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             // Do nothing
         }
         return fallback;
