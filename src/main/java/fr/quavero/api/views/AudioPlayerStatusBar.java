@@ -416,7 +416,7 @@ public class AudioPlayerStatusBar extends FrameLayout {
 		setNextButonEnabled(enabled);
 		
 		if(mProgressBar != null)
-			mProgressBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
+			mProgressBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
 		
 		if(mSeekBar != null) {
 			mSeekBar.setEnabled(enabled);
