@@ -152,7 +152,7 @@ public class FormCheckedTextView extends AppCompatCheckedTextView implements For
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    setChecked(value);
+                    setChecked(value != null && value);
                 }
             };
             if (!isInEditMode()) {
