@@ -105,6 +105,7 @@ public class FormSeekBar extends LinearLayout implements FormView<Integer> {
         if (textColor != -1) {
             setTextColor(textColor);
         }
+        mNormalTextColor = getTextView().getCurrentTextColor();
 
         // Set after the text colour so that setDrawableLeft tints the drawable with it.
         Drawable drawable = ta.getDrawable(4);
@@ -133,10 +134,10 @@ public class FormSeekBar extends LinearLayout implements FormView<Integer> {
             getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // notify is false for exactly one callback after setMaxValue, so a progress
-                    // change caused by the new range does not overwrite mValue. Passing false
+                    // notify is false while setMaxValue changes the range, so a progress change
+                    // caused by the new range does not overwrite mValue. Passing false
                     // keeps setValue from pushing the value back into the bar.
-                    if (notify && (mValue == null || !valueEquals(progress, mValue))) {
+                    if (notify && (mValue == null || !valueEquals(getMinValue() + progress, mValue))) {
                         FormSeekBar.this.setValue(getMinValue() + progress, false);
                     }
                     // The suppression lasts one callback only, whatever it was.
@@ -231,6 +232,7 @@ public class FormSeekBar extends LinearLayout implements FormView<Integer> {
         notify = false;
         // The bar range is max minus min: min 10 and max 100 give 0..90.
         getSeekBar().setMax(maxValue - getMinValue());
+        notify = true;
     }
 
     protected boolean valueEquals(Integer value1, Integer value2) {
