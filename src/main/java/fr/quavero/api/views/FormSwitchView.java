@@ -123,7 +123,7 @@ public class FormSwitchView extends LinearLayout implements FormView<Boolean> {
 
         // Set textColor value
         int textColor = array.getColor(1, -1);
-        if (textColor != -1) {
+        if (array.hasValue(1)) {
             setTextColor(textColor);
         }
 
@@ -155,11 +155,15 @@ public class FormSwitchView extends LinearLayout implements FormView<Boolean> {
         // Get custom attributes
         array = context.obtainStyledAttributes(attrs, R.styleable.FormView, defStyleAttr, 0);
 
-        // setMandatory runs while the suffix still holds its initial "*", so a mandatory switch
-        // gets " *" appended even when no mandatorySuffix is given. A null suffix then becomes ""
-        // and leaves that marker in place.
+        // A given mandatorySuffix is set before setMandatory. Otherwise setMandatory runs while the
+        // suffix still holds its initial "*", so a mandatory switch gets " *" appended even when no
+        // mandatorySuffix is given. A null suffix then becomes "" and leaves that marker in place.
+        String mandatorySuffix = array.getString(R.styleable.FormView_mandatorySuffix);
+        if (mandatorySuffix != null) {
+            setMandatorySuffix(mandatorySuffix);
+        }
         setMandatory(array.getBoolean(R.styleable.FormView_mandatory, false));
-        setMandatorySuffix(array.getString(R.styleable.FormView_mandatorySuffix));
+        setMandatorySuffix(mandatorySuffix);
         setValidateIfVisible(array.getBoolean(R.styleable.FormView_validateIfVisible, true));
 
         array.recycle();
