@@ -146,7 +146,7 @@ public abstract class FormTextInputView<T> extends TextInputLayout implements Fo
 
         // Set textColor value
         int textColor = array.getColor(1, -1);
-        if (textColor != -1) {
+        if (array.hasValue(1)) {
             setTextColor(textColor);
         }
 
