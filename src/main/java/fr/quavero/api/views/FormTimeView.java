@@ -75,9 +75,9 @@ public class FormTimeView extends FormSelectableInputView<Date> {
                 setValue(calendar.getTime(), true);
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), android.text.format.DateFormat.is24HourFormat(QuaveroApplication_.getInstance())) {
-            // Last time that passed the bounds check. An out-of-range change reverts to it.
-            int mCurrentHour = 0;
-            int mCurrentMinute = 0;
+            // Opening time, then the last time that passed the bounds check. An out-of-range change reverts to it.
+            int mCurrentHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int mCurrentMinute = calendar.get(Calendar.MINUTE);
 
             // Keeps the picker within the min/max bounds by reverting to the last valid time
             @Override
