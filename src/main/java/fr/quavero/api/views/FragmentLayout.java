@@ -57,8 +57,8 @@ public class FragmentLayout extends FrameLayout {
             // The cast is unchecked, so the class is not verified to extend QuaveroFragment here.
             setFragmentClass((Class<? extends QuaveroFragment>) Class.forName(clazz));
         } catch (ClassNotFoundException e) {
-            // For an unknown name, the trace is printed and the field keeps its previous value.
-            e.printStackTrace();
+            // An unknown name is reported at once, and the field keeps its previous value.
+            throw new IllegalArgumentException("Fragment class not found: " + clazz, e);
         }
     }
 
@@ -75,7 +75,7 @@ public class FragmentLayout extends FrameLayout {
         try {
             setFragmentBuilderClass((Class<? extends FragmentBuilder<?, ? extends QuaveroFragment>>) Class.forName(clazz));
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Fragment builder class not found: " + clazz, e);
         }
     }
 
