@@ -461,6 +461,7 @@ public class GraphView extends View implements View.OnTouchListener
 	@Override
 	public void draw(Canvas canvas)
 	{
+		super.draw(canvas);
 		int startLeft = getPaddingLeft();
 		int startTop = getPaddingTop();
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
@@ -498,8 +499,8 @@ public class GraphView extends View implements View.OnTouchListener
 				// One step per gap between plots, so the first plot sits on the left edge and the
 				// last on the right. The vertical scale maps minGraph to the bottom of the graph
 				// and maxGraph to the top.
-				float xStep = graphWidth / (plots.size() - 1f);
-				float yStep = graphHeight / (float)(maxGraph - minGraph);
+				float xStep = plots.size() > 1 ? graphWidth / (plots.size() - 1f) : 0f;
+				float yStep = maxGraph > minGraph ? graphHeight / (float)(maxGraph - minGraph) : 0f;
 
 				// Snaps the touch to the nearest plot index and clamps it to 0..size-1. For
 				// example, with xStep 20 a touch 47 px from the left gives 2.35, which rounds to
