@@ -51,6 +51,8 @@ public class ImageTextItemView<T> extends FrameLayout implements QuaveroListItem
         // as a tint.
         if (imageTint != -1) {
             imageView.setTint(ColorStateList.valueOf(imageTint));
+        } else {
+            imageView.setTint(null);
         }
         ViewUtils.setTextOrGone(textView, text);
     }
