@@ -55,6 +55,8 @@ public abstract class ImageTextsItemView<T> extends FrameLayout implements Quave
         // as a tint.
         if (imageTint != -1) {
             imageView.setTint(ColorStateList.valueOf(imageTint));
+        } else {
+            imageView.setTint(null);
         }
         ViewUtils.setTextOrGone(textView, text);
         // Subtext is handled independently of the main text.
