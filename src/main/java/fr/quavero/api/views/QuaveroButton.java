@@ -66,7 +66,7 @@ public class QuaveroButton extends Button {
             if (buttonBackgroundTypedArray.getResourceId(0, -1) == -1) {
                 // mColor and mTintColor are still null here, so the overrides reapply nothing
                 // until setColor and setTintColor run below.
-                setBackground(defaultBackground);
+                setBackground(defaultBackground.mutate());
             }
             buttonBackgroundTypedArray.recycle();
             // Min width and minHeight
@@ -193,7 +193,7 @@ public class QuaveroButton extends Button {
             int tintedDrawableColor;
             if (getBackground() != null) {
                 if (tintColor.isStateful() && drawableState != null) {
-                    getBackground().setColorFilter(tintColor.getColorForState(drawableState, Color.TRANSPARENT), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    getBackground().mutate().setColorFilter(tintColor.getColorForState(drawableState, Color.TRANSPARENT), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 } else {
                     getBackground().setColorFilter(null);
                 }
