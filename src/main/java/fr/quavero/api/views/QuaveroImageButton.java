@@ -59,8 +59,8 @@ public class QuaveroImageButton extends QuaveroImageView {
 
             // Background drawable
             TypedArray buttonBackgroundTypedArray = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.background}, defStyle, 0);
-            // Without a background resource, a plain default color fills the background.
-            if (buttonBackgroundTypedArray.getResourceId(0, -1) == -1) {
+            // Without a background value, a plain default color fills the background.
+            if (!buttonBackgroundTypedArray.hasValue(0)) {
                 setBackgroundColor(defaultBackground);
             }
             buttonBackgroundTypedArray.recycle();
@@ -143,7 +143,7 @@ public class QuaveroImageButton extends QuaveroImageView {
         if (isSelected) {
             setColorFilter(tintColor.getColorForState(drawableState, Color.TRANSPARENT), android.graphics.PorterDuff.Mode.SRC_ATOP);
             if (getBackground() != null) {
-                getBackground().setColorFilter(tintColor.getColorForState(drawableState, Color.TRANSPARENT), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                getBackground().mutate().setColorFilter(tintColor.getColorForState(drawableState, Color.TRANSPARENT), android.graphics.PorterDuff.Mode.SRC_ATOP);
             }
         }
         else {
