@@ -349,7 +349,7 @@ public class QuaveroImageView extends AppCompatImageView {
                 TransitionDrawable fadeInImageView = new TransitionDrawable(new Drawable[]{firstLayer, secondLayer});
                 fadeInImageView.setCrossFadeEnabled(true);
 
-                setImageDrawable(fadeInImageView);
+                super.setImageDrawable(fadeInImageView);
 
                 fadeInImageView.startTransition(mFadeDuration);
             } else {
