@@ -37,8 +37,8 @@ public class QuaveroRecyclerView extends RecyclerView {
                 ,new int[]{R.attr.recyclerDividerColor}
                 ,defStyleAttr, 0);
         int dividerColor = a.getColor(0, -1);
-        if (dividerColor != -1) {
-            setDivider(dividerColor);
+        if (a.hasValue(0)) {
+            setDivider(dividerColor, DimensionUtils.getPixelsFromDps(getContext(), 1), 0, true);
         }
         a.recycle();
     }
@@ -56,6 +56,10 @@ public class QuaveroRecyclerView extends RecyclerView {
     }
 
     public QuaveroRecyclerView setDivider(int color, int dividerSize, int dividerSizeTop) {
+        return setDivider(color, dividerSize, dividerSizeTop, color != -1);
+    }
+
+    private QuaveroRecyclerView setDivider(int color, int dividerSize, int dividerSizeTop, boolean visible) {
         if (mDividerDecoration != null)
         {
             removeItemDecoration(mDividerDecoration);
@@ -64,7 +68,7 @@ public class QuaveroRecyclerView extends RecyclerView {
         {
             removeItemDecoration(mVerticalDividerDecoration);
         }
-        if (color != -1 && (getLayoutManager() instanceof LinearLayoutManager || getLayoutManager() instanceof GridLayoutManager)) {
+        if (visible && (getLayoutManager() instanceof LinearLayoutManager || getLayoutManager() instanceof GridLayoutManager)) {
             LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
             if (llm.getOrientation() == LinearLayoutManager.HORIZONTAL || getLayoutManager() instanceof GridLayoutManager) {
                 mVerticalDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
