@@ -86,7 +86,7 @@ public class QuaveroWebView extends WebView {
 
             webSettings.setGeolocationEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-            webSettings.setSavePassword(true);
+            webSettings.setSavePassword(false);
             webSettings.setSaveFormData(true);
             webSettings.setAllowFileAccess(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -173,7 +173,7 @@ public class QuaveroWebView extends WebView {
                     && !TextUtils.equals(uri.getScheme(), "file")) {
                 url = AssetsUtils.getLocaleUrl(getContext(), url);
             }
-            if (!goBackOrForward(url)) {
+            if (additionalHttpHeaders != null || !goBackOrForward(url)) {
                 if (additionalHttpHeaders != null) {
                     super.loadUrl(url, additionalHttpHeaders);
                 }
