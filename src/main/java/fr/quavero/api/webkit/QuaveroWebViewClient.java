@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -147,8 +148,9 @@ public class QuaveroWebViewClient extends WebViewClient {
                     case HREF_TARGET_BLANK:
                         // Copies the current arguments or extras first. The "url" extra is put
                         // after them, so it replaces any copied "url" key.
+                        Bundle extras = mFragment != null ? mFragment.getArguments() : mActivity.getIntent().getExtras();
                         mActivity.startActivity(new Intent(mActivity, QuaveroWebActivity_.class)
-                            .putExtras(mFragment != null ? mFragment.getArguments() : mActivity.getIntent().getExtras())
+                            .putExtras(extras != null ? extras : new Bundle())
                             .putExtra("url", url)
                         );
                         isOverrided = true;
