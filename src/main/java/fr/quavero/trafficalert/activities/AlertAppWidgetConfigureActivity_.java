@@ -472,9 +472,10 @@ public final class AlertAppWidgetConfigureActivity_
         }
 
         public AlertAppWidgetConfigureActivity_.IntentBuilder_ title(CharSequence title) {
-            // Only a CharSequence that is also Serializable, such as String, passes this cast. Any
-            // other kind throws ClassCastException.
-            return super.extra("title", ((java.io.Serializable) title));
+            // Stored as a CharSequence extra, so styled text is kept and read back by
+            // getCharSequence.
+            intent.putExtra("title", title);
+            return this;
         }
 
         public AlertAppWidgetConfigureActivity_.IntentBuilder_ fragmentClass(Class<?> fragmentClass) {
