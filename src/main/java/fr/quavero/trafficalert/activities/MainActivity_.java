@@ -18,7 +18,6 @@ import fr.quavero.api.activities.QuaveroNavigationActivityPreferences_;
 import fr.quavero.api.app.QuaveroApplication_;
 import fr.quavero.trafficalert.R;
 
-import java.io.Serializable;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -482,9 +481,9 @@ public final class MainActivity_ extends MainActivity
         }
 
         public MainActivity_.IntentBuilder_ title(CharSequence title) {
-            // The cast throws ClassCastException if the CharSequence is not Serializable; a String
-            // passes.
-            return super.extra("title", ((Serializable) title));
+            // Stored as a CharSequence; injectExtras_ reads it with getCharSequence.
+            intent.putExtra("title", title);
+            return this;
         }
 
         public MainActivity_.IntentBuilder_ fragmentClass(Class<?> fragmentClass) {
