@@ -70,7 +70,7 @@ public class AlertFragment extends QuaveroFragment implements ObservableObject.O
 
     /**
      * This one timer is shared by every scheduleUpdateLabel call. Only the task is replaced; the
-     * timer's thread stays.
+     * timer's thread stays until onDestroy.
      */
     Timer mUpdateLabelTimer = new Timer();
     TimerTask mUpdateLabelTimerTask;
@@ -128,6 +128,7 @@ public class AlertFragment extends QuaveroFragment implements ObservableObject.O
     @Override
     public void onDestroy() {
         mAlert.removeObjectListener(this);
+        mUpdateLabelTimer.cancel();
 
         super.onDestroy();
     }
