@@ -106,9 +106,9 @@ public final class AlertFragment_
         contentView = hasViews.internalFindViewById(R.id.contentView);
         emptyView = hasViews.internalFindViewById(R.id.emptyView);
         progressView = hasViews.internalFindViewById(R.id.progressView);
-        // Searches the fragment manager that holds this fragment. When nothing is found there,
+        // Searches this fragment's child fragment manager. When nothing is found there,
         // afterViews adds its own map fragment.
-        mMapFragment = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapLayout));
+        mMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapLayout));
         baseAfterViews();
     }
 
