@@ -50,7 +50,7 @@ class AlertItemView
 
     ViewItemAlertBinding mBinding;
 
-    Timer mUpdateLabelTimer = new Timer();
+    Timer mUpdateLabelTimer;
     TimerTask mUpdateLabelTimerTask;
 
     public AlertItemView(Context context) {
@@ -129,8 +129,12 @@ class AlertItemView
             mAlert.removeObjectListener(this);
         }
 
-        // The label stops ticking while off screen. The timer's thread is kept for reuse.
+        // The label stops ticking while off screen. The timer's thread is ended and made again on attach.
         cancelUpdateLabel();
+        if (mUpdateLabelTimer != null) {
+            mUpdateLabelTimer.cancel();
+            mUpdateLabelTimer = null;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -162,6 +166,9 @@ class AlertItemView
 
     void scheduleUpdateLabel() {
         cancelUpdateLabel();
+        if (mUpdateLabelTimer == null) {
+            mUpdateLabelTimer = new Timer();
+        }
         // The first tick is immediate, then one every 5000 ms on the Timer thread.
         mUpdateLabelTimer.schedule(mUpdateLabelTimerTask = new TimerTask() {
 
