@@ -145,6 +145,7 @@ public class Alert extends ParcelableObject implements Cloneable {
      */
     public void delete() {
         cancelNotifications();
+        cancelRepeatNotification();
         for (TrafficState trafficState : trafficStates) {
             trafficState.delete();
         }
