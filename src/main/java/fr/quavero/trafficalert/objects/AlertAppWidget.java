@@ -123,6 +123,8 @@ public class AlertAppWidget extends ParcelableObject implements ObservableObject
 
         AlertAppWidget alertAppWidget = dm.getAlertAppWidget(this.id);
         if (alertAppWidget != null) {
+            if (alertAppWidget != this && alertAppWidget.mAlert != null)
+                alertAppWidget.mAlert.removeObjectListener(alertAppWidget);
             dm.alertAppWidgets.set(dm.alertAppWidgets.indexOf(alertAppWidget), this);
         }
         else {
