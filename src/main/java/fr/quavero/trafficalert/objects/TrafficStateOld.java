@@ -136,11 +136,11 @@ public class TrafficStateOld extends ParcelableObject
 
                     if (swatchType == TYPE_FLUID)
                     {
-                        populationFluid += population;
+                        populationFluid += swatches.get(i).getPopulation();
                     }
                     else
                     {
-                        populationNotFluid += population;
+                        populationNotFluid += swatches.get(i).getPopulation();
                     }
                 }
 
