@@ -361,7 +361,12 @@ public class TrafficServices extends Service {
                 // On error, the duration stored from an earlier success for this model is reused.
                 if (!error)
                     alert.lastDurations.put(trafficModel.name(), duration);
-                Date departureDate = DateUtils.remove(arrivalDate, Calendar.SECOND, alert.lastDurations.get(trafficModel.name()).intValue());
+                Long lastDuration = alert.lastDurations.get(trafficModel.name());
+                if (lastDuration == null) {
+                    Completions.complete(completion, null, true);
+                    return;
+                }
+                Date departureDate = DateUtils.remove(arrivalDate, Calendar.SECOND, lastDuration.intValue());
                 // Departure dates are kept per model, keyed by trafficModel.name().
                 alert.departureDates.put(trafficModel.name(), departureDate);
                 alert.save();
@@ -569,8 +574,7 @@ public class TrafficServices extends Service {
                         .origin(new com.google.maps.model.LatLng(from.getLatitude(), from.getLongitude()))
                         .destination(new com.google.maps.model.LatLng(to.getLatitude(), to.getLongitude()))
                         .trafficModel(TrafficModel.BEST_GUESS)
-                        .departureTime(new DateTime())
-                        .arrivalTime(new DateTime(DateUtils.set(new Date(), 11, 18)));
+                        .departureTime(new DateTime());
 
                 request.setCallback(new PendingResult.Callback<DirectionsResult>() {
                     @Override
