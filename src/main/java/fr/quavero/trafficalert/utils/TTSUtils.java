@@ -11,7 +11,9 @@ import android.util.Log;
 import fr.quavero.api.app.QuaveroApplication;
 import fr.quavero.api.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -22,8 +24,10 @@ public class TTSUtils {
      */
     static Set<String> mWaitingTextToSpeechIds = new HashSet<>();
     static TextToSpeech mTextToSpeech;
+    static boolean mTextToSpeechReady;
+    static List<Runnable> mWaitingRunnables = new ArrayList<>();
 
-    public static void textToSpeech(final String text) {
+    public static synchronized void textToSpeech(final String text) {
         try {
             // A unique ID per call lets onDone remove exactly this utterance from the pending set.
             final String key = UUID.randomUUID().toString();
@@ -45,17 +49,36 @@ public class TTSUtils {
                 mTextToSpeech = new TextToSpeech(QuaveroApplication.getInstance(), new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
-                        if (status == TextToSpeech.SUCCESS) {
-                            Configuration config = QuaveroApplication.getInstance().getResources().getConfiguration();
-                            int result = mTextToSpeech.setLanguage(config.locale);
-                            // Nothing is spoken when the device locale has no voice data or is not
-                            // supported.
-                            if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
-                                runnable.run();
+                        synchronized (TTSUtils.class) {
+                            if (status == TextToSpeech.SUCCESS) {
+                                Configuration config = QuaveroApplication.getInstance().getResources().getConfiguration();
+                                int result = mTextToSpeech.setLanguage(config.locale);
+                                // Nothing is spoken when the device locale has no voice data or is not
+                                // supported.
+                                if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
+                                    mTextToSpeechReady = true;
+                                    for (Runnable waiting : mWaitingRunnables) {
+                                        waiting.run();
+                                    }
+                                    mWaitingRunnables.clear();
+                                    return;
+                                }
+                            }
+                            mWaitingRunnables.clear();
+                            mWaitingTextToSpeechIds.clear();
+                            if (mTextToSpeech != null) {
+                                mTextToSpeech.shutdown();
+                                mTextToSpeech = null;
                             }
                         }
                     }
                 });
+                // Initialisation can fail before the constructor returns; the engine is then unusable.
+                if (!mWaitingTextToSpeechIds.contains(key)) {
+                    mTextToSpeech.shutdown();
+                    mTextToSpeech = null;
+                    return;
+                }
                 mTextToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                     @Override
                     public void onStart(String utteranceId) {
@@ -63,17 +86,26 @@ public class TTSUtils {
 
                     @Override
                     public void onDone(String utteranceId) {
-                        mWaitingTextToSpeechIds.remove(utteranceId);
-                        // When the last pending utterance finishes, the engine is released and set
-                        // to null. The next call then builds a new one.
-                        if (mWaitingTextToSpeechIds.size() == 0) {
-                            try {
-                                mTextToSpeech.stop();
-                                mTextToSpeech.shutdown();
-                                mTextToSpeech = null;
-                            } catch (Exception ignored) {
+                        synchronized (TTSUtils.class) {
+                            mWaitingTextToSpeechIds.remove(utteranceId);
+                            // When the last pending utterance finishes, the engine is released and set
+                            // to null. The next call then builds a new one.
+                            if (mWaitingTextToSpeechIds.size() == 0) {
+                                try {
+                                    mTextToSpeechReady = false;
+                                    mTextToSpeech.stop();
+                                    mTextToSpeech.shutdown();
+                                    mTextToSpeech = null;
+                                } catch (Exception ignored) {
+                                }
                             }
                         }
+                    }
+
+                    @Override
+                    public void onStop(String utteranceId, boolean interrupted) {
+                        // A flushed or stopped utterance also leaves the pending set.
+                        onDone(utteranceId);
                     }
 
                     @Override
@@ -83,8 +115,11 @@ public class TTSUtils {
                         onDone(utteranceId);
                     }
                 });
-            } else {
+            }
+            if (mTextToSpeechReady) {
                 runnable.run();
+            } else {
+                mWaitingRunnables.add(runnable);
             }
         } catch (Exception e) {
             Log.e(TTSUtils.class.getName(), "textToSpeech()", e);
