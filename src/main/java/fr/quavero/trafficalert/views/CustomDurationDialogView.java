@@ -34,7 +34,7 @@ public class CustomDurationDialogView extends FrameLayout {
       @Override
       public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         if (newVal == 0 && mBinding.minutes.getValue() == 0) {
-          mBinding.minutes.setValue(mMinMinutesValue);
+          mBinding.minutes.setValue(Math.max(mMinMinutesValue, 1));
         }
       }
     });
