@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -36,7 +37,7 @@ public class FormPlaceView extends FormSelectableInputView<AlertPlace> {
 
         // The listener is registered before the picker starts, so it is already in place when the
         // result arrives.
-        activity.addOnActivityResultListener(new QuaveroActivity.OnActivityResultListener() {
+        final QuaveroActivity.OnActivityResultListener listener = new QuaveroActivity.OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Results for other request codes are ignored, and the listener stays registered.
@@ -51,14 +52,16 @@ public class FormPlaceView extends FormSelectableInputView<AlertPlace> {
                     activity.removeOnActivityResultListener(this);
                 }
             }
-        });
+        };
+        activity.addOnActivityResultListener(listener);
         try {
             PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
             Intent intent = builder.build(activity);
             activity.startActivityForResult(intent, PLACE_PICKER_REQUEST_CODE);
         }
         catch (Exception e) {
-
+            activity.removeOnActivityResultListener(listener);
+            Log.e("FormPlaceView", "Unable to show place picker", e);
         }
     }
 
