@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import fr.quavero.api.R;
 import fr.quavero.api.app.QuaveroApplication_;
 
-import java.io.Serializable;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -557,9 +556,9 @@ public final class QuaveroDialogActivity_
         }
 
         public QuaveroDialogActivity_.IntentBuilder_ title(CharSequence title) {
-            // Casting to Serializable throws ClassCastException for a CharSequence that does not
-            // implement Serializable; a String passes.
-            return ((QuaveroDialogActivity_.IntentBuilder_) super.extra("title", ((Serializable) title)));
+            // Stored as a CharSequence, so plain and styled text are both accepted.
+            intent.putExtra("title", title);
+            return this;
         }
 
         /**
@@ -583,7 +582,8 @@ public final class QuaveroDialogActivity_
         }
 
         public QuaveroDialogActivity_.IntentBuilder_ negativeButtonText(CharSequence negativeButtonText) {
-            return ((QuaveroDialogActivity_.IntentBuilder_) super.extra("negativeButtonText", ((Serializable) negativeButtonText)));
+            intent.putExtra("negativeButtonText", negativeButtonText);
+            return this;
         }
 
         /**
@@ -595,7 +595,8 @@ public final class QuaveroDialogActivity_
         }
 
         public QuaveroDialogActivity_.IntentBuilder_ positiveButtonText(CharSequence positiveButtonText) {
-            return ((QuaveroDialogActivity_.IntentBuilder_) super.extra("positiveButtonText", ((Serializable) positiveButtonText)));
+            intent.putExtra("positiveButtonText", positiveButtonText);
+            return this;
         }
 
         public QuaveroDialogActivity_.IntentBuilder_ positiveButtonRes(int positiveButtonRes) {

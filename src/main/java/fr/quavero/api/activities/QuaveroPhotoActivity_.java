@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import fr.quavero.api.R;
 import fr.quavero.api.app.QuaveroApplication_;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -519,8 +518,9 @@ return super.extra(ACTION_BAR_DISPLAY_OPTIONS_EXTRA, actionBarDisplayOptions);
 }
 
 public QuaveroPhotoActivity_.IntentBuilder_ title(CharSequence title) {
-// The title must be Serializable, such as a String; any other CharSequence fails the cast.
-return super.extra(TITLE_EXTRA, (Serializable) title);
+// Stored as a CharSequence, so plain and styled text are both accepted.
+intent.putExtra(TITLE_EXTRA, title);
+return this;
 }
 
 public QuaveroPhotoActivity_.IntentBuilder_ fragmentClass(Class<?> fragmentClass) {
@@ -548,8 +548,9 @@ return super.extra(SEND_OPTION_EXTRA, sendOption);
 }
 
 public QuaveroPhotoActivity_.IntentBuilder_ sendTitle(CharSequence sendTitle) {
-// The same Serializable rule as title applies.
-return super.extra(SEND_TITLE_EXTRA, (Serializable) sendTitle);
+// Stored as a CharSequence, like title.
+intent.putExtra(SEND_TITLE_EXTRA, sendTitle);
+return this;
 }
 
 }

@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import fr.quavero.api.R;
 import fr.quavero.api.app.QuaveroApplication_;
 
-import java.io.Serializable;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -528,9 +527,10 @@ public final class QuaveroWebActivity_ extends QuaveroWebActivity implements Has
         }
 
         public QuaveroWebActivity_.IntentBuilder_ title(CharSequence title) {
-            // A CharSequence that does not implement Serializable fails this cast with
-            // ClassCastException. It is read back with getCharSequence.
-            return super.extra(TITLE_EXTRA, ((Serializable) title));
+            // Stored as a CharSequence, so styled text passes too. It is read back with
+            // getCharSequence.
+            intent.putExtra(TITLE_EXTRA, title);
+            return this;
         }
 
         /**
