@@ -81,7 +81,7 @@ public class FormCheckedTextView extends AppCompatCheckedTextView implements For
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         final int textColor = array.getColor(3, -1);
-        if (textColor != -1) {
+        if (array.hasValue(3)) {
             setTextColor(textColor);
         }
         final Drawable drawable = array.getDrawable(4);

@@ -100,9 +100,8 @@ public class FormSeekBar extends LinearLayout implements FormView<Integer> {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
-        // -1 means "not set", so a colour whose int value is -1 is ignored here.
         int textColor = ta.getColor(3, -1);
-        if (textColor != -1) {
+        if (ta.hasValue(3)) {
             setTextColor(textColor);
         }
         mNormalTextColor = getTextView().getCurrentTextColor();
