@@ -90,11 +90,10 @@ public abstract class QuaveroRecyclerFragment extends QuaveroFragment
 			getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 			// Items divider
 			TypedArray ta = getContext().obtainStyledAttributes(new int[]{R.attr.recyclerDividerColor});
-			// The theme may not define recyclerDividerColor. The -1 default then matches the "no
-			// divider" value that setDivider checks.
+			// The theme may not define recyclerDividerColor. Then no divider is set.
 			int dividerColor = ta.getColor(0, -1);
-			if (dividerColor != -1) {
-				setDivider(dividerColor);
+			if (ta.hasValue(0)) {
+				setDivider(dividerColor, DimensionUtils.getPixelsFromDps(getContext(), 1), 0, true);
 			}
 			ta.recycle();
 		}
@@ -295,6 +294,10 @@ public abstract class QuaveroRecyclerFragment extends QuaveroFragment
 	}
 
 	public QuaveroRecyclerFragment setDivider(int color, int size, int margin) {
+		return setDivider(color, size, margin, color != -1);
+	}
+
+	private QuaveroRecyclerFragment setDivider(int color, int size, int margin, boolean visible) {
 		if (getRecyclerView() != null) {
 			if (mDividerDecoration != null) {
 				getRecyclerView().removeItemDecoration(mDividerDecoration);
@@ -303,9 +306,9 @@ public abstract class QuaveroRecyclerFragment extends QuaveroFragment
 				getRecyclerView().removeItemDecoration(mVerticalDividerDecoration);
 			}
 
-			// -1 means "no divider". As an ARGB int, -1 is 0xFFFFFFFF (opaque white), so opaque
-			// white can never be used as a divider color.
-			if (color != -1) {
+			// A public setDivider call with -1 means "no divider". As an ARGB int, -1 is 0xFFFFFFFF
+			// (opaque white), so only the theme attribute can ask for an opaque white divider.
+			if (visible) {
 				// GridLayoutManager extends LinearLayoutManager, so the cast below holds for both.
 				// A grid gets both a vertical and a horizontal divider; a linear list gets only
 				// the one that matches its orientation.

@@ -126,11 +126,11 @@ public abstract class QuaveroRecyclerFragmentOld extends QuaveroFragment
 
             //Divider decoration
             TypedArray a = getContext().obtainStyledAttributes(new int[]{R.attr.recyclerDividerColor});
-            // -1 is the "no divider" sentinel here and in setDivider, so an attribute resolving to
-            // 0xFFFFFFFF (which equals -1) is treated as absent.
+            // -1 is the "no divider" sentinel in the public setDivider, so an attribute resolving
+            // to 0xFFFFFFFF (which equals -1) is passed on as visible.
             int dividerColor = a.getColor(0, -1);
-            if (dividerColor != -1)
-                setDivider(dividerColor);
+            if (a.hasValue(0))
+                setDivider(dividerColor, DimensionUtils.getPixelsFromDps(getContext(), 1), 0, true);
             // The TypedArray must be recycled once the color has been read.
             a.recycle();
         }
@@ -327,6 +327,10 @@ public abstract class QuaveroRecyclerFragmentOld extends QuaveroFragment
     }
 
     public QuaveroRecyclerFragmentOld setDivider(int color, int size, int margin) {
+        return setDivider(color, size, margin, color != -1);
+    }
+
+    private QuaveroRecyclerFragmentOld setDivider(int color, int size, int margin, boolean visible) {
 
         if (getRecyclerView() != null) {
             //Clear actual divider
@@ -338,7 +342,7 @@ public abstract class QuaveroRecyclerFragmentOld extends QuaveroFragment
             }
 
             //Apply the new divider decoration
-            if (color != -1 && (getRecyclerView().getLayoutManager() instanceof LinearLayoutManager || getRecyclerView().getLayoutManager() instanceof GridLayoutManager)) {
+            if (visible && (getRecyclerView().getLayoutManager() instanceof LinearLayoutManager || getRecyclerView().getLayoutManager() instanceof GridLayoutManager)) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
                 if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL || getRecyclerView().getLayoutManager() instanceof GridLayoutManager) {
                     mVerticalDividerDecoration = new QuaveroItemDecorations.VerticalDivider.Builder(getContext())
