@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,12 @@ public class QuaveroFragmentActivityTest {
         assertEquals("Names", activity.getSupportActionBar().getTitle());
         assertEquals(2, fragment.getRecyclerView().getChildCount());
         assertEquals("Bob", ((TextView) ((ViewGroup) fragment.getRecyclerView().getChildAt(1)).getChildAt(0)).getText());
+
+        // A styled title is passed on as it is.
+        Intent styled = QuaveroFragmentActivity_.intent(RuntimeEnvironment.getApplication())
+                .fragmentClass(NamesFragment.class).title(new SpannableString("Names")).get();
+        assertEquals("Names", Robolectric.buildActivity(QuaveroFragmentActivity_.class, styled).setup().get()
+                .getSupportActionBar().getTitle().toString());
     }
 
     @Test

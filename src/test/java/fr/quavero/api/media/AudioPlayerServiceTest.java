@@ -14,6 +14,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import fr.quavero.api.R;
@@ -110,12 +111,21 @@ public class AudioPlayerServiceTest {
         AudioPlayerStatusBar statusBar = new AudioPlayerStatusBar(activity);
         activity.setContentView(statusBar);
 
+        AudioItem talk = new AudioItem().setUrl("http://127.0.0.1/talk.mp3").setTitle("Talk");
         app.sendBroadcast(new Intent(AudioPlayerService.ACTION_STATE_UPDATED)
-                .putExtra(AudioPlayerService.EXTRA_AUDIO_ITEM, (Parcelable) new AudioItem().setUrl("http://127.0.0.1/talk.mp3").setTitle("Talk"))
+                .putExtra(AudioPlayerService.EXTRA_AUDIO_ITEM, (Parcelable) talk)
                 .putExtra(AudioPlayerService.EXTRA_STATUS, AudioPlayerService.STATUS_PLAYING));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Talk", ((TextView) statusBar.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, statusBar.findViewById(R.id.progressBar).getVisibility());
+
+        // While the item loads, the spinner shows.
+        app.sendBroadcast(new Intent(AudioPlayerService.ACTION_STATE_UPDATED)
+                .putExtra(AudioPlayerService.EXTRA_AUDIO_ITEM, (Parcelable) talk)
+                .putExtra(AudioPlayerService.EXTRA_STATUS, AudioPlayerService.STATUS_PREPARING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, statusBar.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

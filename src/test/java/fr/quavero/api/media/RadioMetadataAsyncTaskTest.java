@@ -26,20 +26,39 @@ public class RadioMetadataAsyncTaskTest {
 
     @Test
     public void readsStreamTitleFromTheStream() throws Exception {
+        StringBuilder request = new StringBuilder();
+        RadioItem radio = new RadioItem();
+        radio.setMetadatas(read("StreamTitle='The Band - First Song';", request));
+        assertTrue(request.toString().contains("Cache-Control: no-cache"));
+
+        Parcel parcel = Parcel.obtain();
+        radio.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RadioItem copy = RadioItem.CREATOR.createFromParcel(parcel);
+        assertEquals("The Band", copy.getArtist());
+        assertEquals("First Song", copy.getTitle());
+
+        // A title with apostrophes that fills its three blocks, with no zero padding.
+        RadioMetadata full = read("StreamTitle='Guns N' Roses - Don't Cry Tonight';", new StringBuilder());
+        assertEquals("Guns N' Roses", full.getArtist());
+        assertEquals("Don't Cry Tonight", full.getTitle());
+    }
+
+    /** Serves one ICY stream whose first metadata block holds meta, zero-padded to 48 bytes, and reads it. */
+    private static RadioMetadata read(String meta, final StringBuilder request) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        final StringBuilder request = new StringBuilder();
+        final byte[] block = meta.getBytes(StandardCharsets.US_ASCII);
         Thread stream = new Thread(() -> {
             try (Socket socket = server.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
                 for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
                     request.append(line).append('\n');
-                byte[] meta = "StreamTitle='The Band - First Song';".getBytes(StandardCharsets.US_ASCII);
                 OutputStream out = socket.getOutputStream();
                 out.write("HTTP/1.0 200 OK\r\nicy-metaint: 8\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.write(new byte[8]); // audio before the metadata block
                 out.write(3); // block length, in 16-byte units
-                out.write(meta);
-                out.write(new byte[48 - meta.length + 8]);
+                out.write(block);
+                out.write(new byte[48 - block.length + 8]);
                 out.flush();
             } catch (Exception ignored) {
             }
@@ -48,21 +67,11 @@ public class RadioMetadataAsyncTaskTest {
         QuaveroAPI.init(RuntimeEnvironment.getApplication());
         RadioItem radio = new RadioItem();
         radio.setUrl("http://127.0.0.1:" + server.getLocalPort() + "/radio");
-        RadioMetadata metadata;
         try {
-            metadata = new RadioMetadataAsyncTask(RuntimeEnvironment.getApplication()).doInBackground(radio);
+            return new RadioMetadataAsyncTask(RuntimeEnvironment.getApplication()).doInBackground(radio);
         } finally {
             server.close();
+            stream.join();
         }
-        stream.join();
-        assertTrue(request.toString().contains("Cache-Control: no-cache"));
-
-        radio.setMetadatas(metadata);
-        Parcel parcel = Parcel.obtain();
-        radio.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        RadioItem copy = RadioItem.CREATOR.createFromParcel(parcel);
-        assertEquals("The Band", copy.getArtist());
-        assertEquals("First Song", copy.getTitle());
     }
 }

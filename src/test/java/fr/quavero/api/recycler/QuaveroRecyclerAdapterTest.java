@@ -1,6 +1,7 @@
 package fr.quavero.api.recycler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.quavero.api.QuaveroAPI;
@@ -49,6 +50,15 @@ public class QuaveroRecyclerAdapterTest {
         items.remove(0);
         adapter.notifyItemRemoved(0);
         assertTrue(adapter.isItemChecked(0, 0, 1));
+    }
+
+    @Test
+    public void checkedItemFollowsAMove() {
+        adapter.setItemChecked(0, 0, 0, true);
+        items.add(2, items.remove(0));
+        adapter.notifyItemMoved(0, 2);
+        assertTrue(adapter.isItemChecked(0, 0, 2));
+        assertFalse(adapter.isItemChecked(0, 0, 0));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.StrictMode;
@@ -17,6 +18,7 @@ import android.provider.Settings;
 import fr.quavero.api.QuaveroAPI;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** L15 utilities: the rules and edge cases callers rely on. */
@@ -73,7 +76,9 @@ public class UtilsTest {
         assertEquals(12, NumberUtils.parseInt("12", 0));
         assertEquals(-1, NumberUtils.parseInt("2147483648", -1));
         assertEquals(7, NumberUtils.parseInt(null, 7));
+        assertEquals(1.5f, NumberUtils.parseFloat(null, 1.5f), 0f);
         assertNull(NumberUtils.parseDouble("x"));
+        assertNull(NumberUtils.parseDouble(null));
         assertTrue(NumberUtils.equals((Double) null, null));
     }
 
@@ -139,6 +144,17 @@ public class UtilsTest {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", DeviceUtils.getDeviceId(app));
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN); // a serial the app may not read
+        assertEquals("a1b2c3", DeviceUtils.getDeviceId(app));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bitmapStreamDecodedAtARequestedSize() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap decoded = BitmapUtils.decodeBitmap(new ByteArrayInputStream(png.toByteArray()), 20, 10);
+        assertEquals(20, decoded.getWidth());
     }
 
     @Test

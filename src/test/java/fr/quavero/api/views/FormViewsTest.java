@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.content.Intent;
 
 import fr.quavero.api.activities.QuaveroFragmentActivity_;
@@ -51,6 +52,19 @@ public class FormViewsTest {
         assertTrue(view.isValid());
         view.setValue("Dupont");
         assertFalse(view.isValid());
+    }
+
+    @Test
+    public void seekBarLabelTurnsRedThenBackToItsColour() {
+        FormSeekBar view = new FormSeekBar(activity);
+        int colour = view.getTextView().getCurrentTextColor();
+        view.setMandatory(true);
+        assertFalse(view.validate());
+        assertEquals(Color.RED, view.getTextView().getCurrentTextColor());
+
+        view.setValue(5);
+        assertTrue(view.validate());
+        assertEquals(colour, view.getTextView().getCurrentTextColor());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -99,12 +101,14 @@ public class AlertFlowTest {
         AlertFragment alertFragment = (AlertFragment) detail.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
         assertEquals("Office", alertFragment.mAlert.title);
 
-        // Deleted after confirmation.
+        // Deleted after confirmation, with its repeat alarm.
+        alertFragment.mAlert.repeatNotification();
         shadowOf(detail).clickMenuItem(R.id.menuDelete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(DataManager.getInstance().alerts.isEmpty());
         assertTrue(detail.isFinishing());
+        assertTrue(shadowOf((AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -31,9 +31,11 @@ import fr.quavero.trafficalert.objects.AlertPlace;
 import fr.quavero.trafficalert.objects.TrafficState;
 import fr.quavero.trafficalert.providers.AlertAppWidgetProvider;
 import fr.quavero.trafficalert.receivers.BootReceiver;
+import fr.quavero.trafficalert.utils.TTSUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -234,8 +236,10 @@ public class TrafficServicesTest {
         assertNotNull(notification.contentIntent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // speaks 100 ms after the notification
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        TTSUtils.textToSpeech("Home"); // a second text while the engine starts
+        assertNull(shadowOf(tts).getLastSpokenText());
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
-        assertEquals("Work:" + notification.extras.getString(Notification.EXTRA_TEXT), shadowOf(tts).getLastSpokenText());
+        assertEquals(Arrays.asList("Work:" + notification.extras.getString(Notification.EXTRA_TEXT), "Home"), shadowOf(tts).getSpokenTextList());
         shadowOf(Looper.getMainLooper()).idle(); // done speaking: the engine is released
         assertTrue(shadowOf(tts).isShutdown());
     }
