@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-/** A14: the action that needs the overlay permission waits for it, and a notification asks for it. */
+/** The action that needs the overlay permission waits for it, and a notification asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** L2/L3 activities and fragments offered to callers: dialog, web, photo gallery, single choice, video player. */
+/** Activities and fragments offered to callers: dialog, web, photo gallery, single choice, video player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroCallerActivitiesTest {

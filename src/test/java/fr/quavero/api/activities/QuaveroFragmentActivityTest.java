@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L1 application base (activity tracking, dialogs), L2 fragment host, L3 recycler fragment, as an app uses them. */
+/** Application base (activity tracking, dialogs), fragment host, recycler fragment, as an app uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroFragmentActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L2 navigation drawer: the checked menu item is the first screen, the drawer shows itself on first run. */
+/** Navigation drawer: the checked menu item is the first screen, the drawer shows itself on first run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroNavigationViewActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L4 list adapters: rows and footers in a ListView, laid out again after a change. */
+/** List adapters: rows and footers in a ListView, laid out again after a change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroListAdapterTest {

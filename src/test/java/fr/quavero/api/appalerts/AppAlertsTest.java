@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L8 app alerts: fetched from a server on this machine, then shown. */
+/** App alerts: fetched from a server on this machine, then shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class AppAlertsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L18 contact picker: the picked contact's name, phone and mail from the contacts provider. */
+/** Contact picker: the picked contact's name, phone and mail from the contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class ContactPickerTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L14 CSV: header, separator, quoting rules. */
+/** CSV: header, separator, quoting rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CSVParserTest {
 

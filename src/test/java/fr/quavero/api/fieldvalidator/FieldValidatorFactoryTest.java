@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L5: fields declared in layouts are registered through the activity's inflater and validated. */
+/** Fields declared in layouts are registered through the activity's inflater and validated. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class FieldValidatorFactoryTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L3 adapter/section fragment: items grouped under section rows in its list. */
+/** Adapter/section fragment: items grouped under section rows in its list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroSectionAdapterFragmentTest {

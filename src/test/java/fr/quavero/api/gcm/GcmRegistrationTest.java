@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L13 GCM registration: off while gcm_enable is false, as shipped. */
+/** GCM registration: off while gcm_enable is false, as shipped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class GcmRegistrationTest {

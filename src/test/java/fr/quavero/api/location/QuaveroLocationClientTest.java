@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L9: the location client gives the device's last location as a QuaveroLocation. */
+/** The location client gives the device's last location as a QuaveroLocation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroLocationClientTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L10: camera moves wait for the map to be ready and loaded. */
+/** Camera moves wait for the map to be ready and loaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class GoogleMapUtilsTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** L11 audio player service, its receivers and the status bar. */
+/** Audio player service, its receivers and the status bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class AudioPlayerServiceTest {

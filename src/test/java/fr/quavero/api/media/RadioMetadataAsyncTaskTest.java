@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L11 radio metadata: the ICY stream title of a local stream, split into artist and title. */
+/** Radio metadata: the ICY stream title of a local stream, split into artist and title. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioMetadataAsyncTaskTest {
 

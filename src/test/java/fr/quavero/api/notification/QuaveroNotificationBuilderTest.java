@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L12: notifications built with the library's defaults. */
+/** Notifications built with the library's defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class QuaveroNotificationBuilderTest {
 

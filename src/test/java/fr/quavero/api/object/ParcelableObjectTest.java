@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L17: objects travel through parcels as JSON and tell their listeners of changes. */
+/** Objects travel through parcels as JSON and tell their listeners of changes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class ParcelableObjectTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L19 image picker: a private copy of the captured or picked image reaches the listener. */
+/** Image picker: a private copy of the captured or picked image reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class ImagePickerTest {

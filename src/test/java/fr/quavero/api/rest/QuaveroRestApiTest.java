@@ -35,7 +35,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
-/** L8 REST base: running-task broadcasts, and error mapping on a client against a server on this machine. */
+/** REST base: running-task broadcasts, and error mapping on a client against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class QuaveroRestApiTest {
 

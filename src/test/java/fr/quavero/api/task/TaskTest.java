@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L16: background tasks report to completions, failures and timeouts as canceled. */
+/** Background tasks report to completions, failures and timeouts as canceled. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** L15 utilities: the rules and edge cases callers rely on. */
+/** Utilities: the rules and edge cases callers rely on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

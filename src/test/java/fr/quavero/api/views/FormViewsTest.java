@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** L5 form views: values, mandatory and pattern rules. */
+/** Form views: values, mandatory and pattern rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class FormViewsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** L6 custom views: aspect-ratio layouts, the list with the theme's dividers, the item views, the circular bitmap. */
+/** Custom views: aspect-ratio layouts, the list with the theme's dividers, the item views, the circular bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroViewsTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** L7 web view and its client: where each link goes, the placeholder of an embedded video. */
+/** Web view and its client: where each link goes, the placeholder of an embedded video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuaveroApplication_.class)
 public class QuaveroWebViewClientTest {

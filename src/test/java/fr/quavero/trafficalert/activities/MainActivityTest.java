@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A1: the launcher activity opens Home, the alert list, with its welcome card while there is no alert. */
+/** The launcher activity opens Home, the alert list, with its welcome card while there is no alert. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -31,7 +31,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.welcomeView).getVisibility());
     }
 
-    /** A2: the licence check goes through the checker, which the licence server refuses, so the dialog shows. */
+    /** The licence check goes through the checker, which the licence server refuses, so the dialog shows. */
     @Test
     public void startShowsUnlicensedDialogFromTheChecker() {
         Robolectric.setupActivity(MainActivity_.class);
@@ -42,7 +42,7 @@ public class MainActivityTest {
                 "com.google.android.vending.licensing.ServerManagedPolicy", 0).getString("lastResponse", null));
     }
 
-    /** A15: the map screen finds the map fragment its layout holds, in a 16:9 area (issue 11 item 3). */
+    /** The map screen finds the map fragment its layout holds, in a 16:9 area. */
     @Test
     public void mapScreenFindsItsMap() {
         MapActivity_ activity = Robolectric.setupActivity(MapActivity_.class);

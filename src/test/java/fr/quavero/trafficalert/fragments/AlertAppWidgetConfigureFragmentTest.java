@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A10: the widget set-up screen saves a widget for an alert, draws it and schedules its refresh; removing it stops that. */
+/** The widget set-up screen saves a widget for an alert, draws it and schedules its refresh; removing it stops that. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertAppWidgetConfigureFragmentTest {
 
@@ -62,11 +62,11 @@ public class AlertAppWidgetConfigureFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(widgetId, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals("Office", ((TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.titleView)).getText().toString());
-        // Issue 8 item 7: the repeat interval reaches the alarm in milliseconds.
+        // The repeat interval reaches the alarm in milliseconds.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) Application.getInstance().getSystemService(Context.ALARM_SERVICE));
         assertEquals(600000, alarms.peekNextScheduledAlarm().getIntervalMs());
 
-        // Issue 11 item 4: removing the widget cancels its refresh.
+        // Removing the widget cancels its refresh.
         new AlertAppWidgetProvider().onReceive(activity, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         assertNull(DataManager.getInstance().getAlertAppWidget(widgetId));

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A3–A5: add an alert through the form, see it listed, open it, delete it; a missing place is refused. */
+/** Add an alert through the form, see it listed, open it, delete it; a missing place is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertFlowTest {
 
@@ -82,7 +82,7 @@ public class AlertFlowTest {
         timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(edit).clickMenuItem(R.id.menuSave);
 
-        // Saved, and the new alert's id comes back to the caller (issue 8 item 5).
+        // Saved, and the new alert's id comes back to the caller.
         assertEquals(1, DataManager.getInstance().alerts.size());
         assertEquals("Office", DataManager.getInstance().alerts.get(0).title);
         assertTrue(edit.isFinishing());

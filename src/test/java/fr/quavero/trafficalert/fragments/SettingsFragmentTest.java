@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A7: the settings screen writes the "AppPreferences" file the app reads. */
+/** The settings screen writes the "AppPreferences" file the app reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -57,7 +57,7 @@ public class SettingsFragmentTest {
         assertEquals(5400, preferences.timeBetweenRepetitions().get().intValue());
     }
 
-    /** Issue 8 item 9: rolling the hours back to 0 at 0 minutes gives the minimum minutes, never 0 h 00. */
+    /** Rolling the hours back to 0 at 0 minutes gives the minimum minutes, never 0 h 00. */
     @Test
     public void durationNeverZero() {
         open().timeBetweenRepetitionsView.performClick();

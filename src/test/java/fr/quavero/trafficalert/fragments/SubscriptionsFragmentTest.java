@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A6: the subscriptions screen lists the store's products, unpaid, each with its price button. */
+/** The subscriptions screen lists the store's products, unpaid, each with its price button. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsFragmentTest {
 

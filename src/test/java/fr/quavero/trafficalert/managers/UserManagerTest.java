@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A11: free-request quota from the remote-config defaults (10 a day, 100 a month); A12: the user record. */
+/** Free-request quota from the remote-config defaults (10 a day, 100 a month); the user record. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 
@@ -51,7 +51,7 @@ public class UserManagerTest {
         assertEquals(null, shadowOf(Application.getInstance()).getNextStartedService());
     }
 
-    /** Issue 11 item 2: a user refused yesterday is counted from today, so today's refresh goes. */
+    /** A user refused yesterday is counted from today, so today's refresh goes. */
     @Test
     public void refusedYesterdayIsAcceptedToday() {
         for (int i = 0; i < 11; i++) {
@@ -63,7 +63,7 @@ public class UserManagerTest {
         assertTrue(DataManager.getInstance().updateTrafficState(new Alert()));
     }
 
-    /** Issue 8 item 8: a refusal from the background service notifies but opens no dialog. */
+    /** A refusal from the background service notifies but opens no dialog. */
     @Test
     public void backgroundRefusalOpensNoDialog() {
         mUser.monthlyRequestCount = 101;
@@ -76,7 +76,7 @@ public class UserManagerTest {
         assertNotNull(shadowOf(notifications).getNotification(R.id.maxNumberOfRequestsNotification));
     }
 
-    /** A12: the user record is saved in the background and read back on the next start. */
+    /** The user record is saved in the background and read back on the next start. */
     @Test
     public void premiumIsSavedAndReadBack() throws InterruptedException {
         mUser.setPremium(true);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: boot re-schedules every alert; an alarm reaches the traffic service with its action and extras. */
+/** Boot re-schedules every alert; an alarm reaches the traffic service with its action and extras. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

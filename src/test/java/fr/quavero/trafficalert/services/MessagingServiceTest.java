@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: a push message with a notification payload is shown as a notification. */
+/** A push message with a notification payload is shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {
 

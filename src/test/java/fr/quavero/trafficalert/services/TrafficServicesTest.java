@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** A8/A9: TrafficServices' actions, started as the app starts them, against the maps stand-in server. */
+/** TrafficServices' actions, started as the app starts them, against the maps stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficServicesTest {
     final QuaveroLocation PARIS = new QuaveroLocation(48.8566, 2.3522), VERSAILLES = new QuaveroLocation(48.8049, 2.1204);
@@ -288,7 +288,7 @@ public class TrafficServicesTest {
         assertNotNull(alert.getLastTrafficState());
     }
 
-    /** Issue 11 item 5: both answers come before either snapshot joins its alert, and the states keep distinct ids. */
+    /** Both answers come before either snapshot joins its alert, and the states keep distinct ids. */
     @Test
     public void twoAlertsRefreshedTogetherKeepDistinctIds() throws Exception {
         Alert first = alert(PARIS, VERSAILLES, inMinutes(120)), second = alert(VERSAILLES, PARIS, inMinutes(120));
@@ -306,7 +306,7 @@ public class TrafficServicesTest {
         assertTrue(first.getLastTrafficState().id != second.getLastTrafficState().id);
     }
 
-    /** Issue 11 item 6: a command for a deleted alert still ends, and the service stops. */
+    /** A command for a deleted alert still ends, and the service stops. */
     @Test
     public void commandForDeletedAlertStopsTheService() throws Exception {
         Alert alert = alert(PARIS, VERSAILLES, inMinutes(120));
