@@ -16,6 +16,7 @@ import android.widget.TextView;
 import fr.quavero.api.QuaveroAPI;
 import fr.quavero.api.R;
 import fr.quavero.api.media.AudioItem;
+import fr.quavero.api.media.AudioPlayerService;
 import fr.quavero.api.media.AudioReceiver;
 import fr.quavero.api.media.AudioUtil;
 import fr.quavero.api.utils.ViewUtils;
@@ -193,34 +194,34 @@ public class AudioPlayerStatusBar extends FrameLayout {
 		if(resultData.containsKey("status")) {
 			mStatus = resultData.getInt("status", 0);
 			
-			if(null != mProgressBar) mProgressBar.setVisibility((mStatus == 1) ? View.VISIBLE : View.GONE);
+			if(null != mProgressBar) mProgressBar.setVisibility((mStatus == AudioPlayerService.STATUS_PREPARING) ? View.VISIBLE : View.GONE);
 			
 			switch (mStatus) {
-				// Only statuses 3 and 4 change mIsPlaying, which the play/pause button reads to
-				// pick pause or play. Statuses 1 and 2 show the pause icon but leave mIsPlaying as
-				// it was.
-				case 1:
+				// Only playing and paused change mIsPlaying, which the play/pause button reads to
+				// pick pause or play. Preparing and prepared show the pause icon but leave
+				// mIsPlaying as it was.
+				case AudioPlayerService.STATUS_PREPARING:
 					setEnabled(false);
 					if(null != mSeekBar) mSeekBar.setProgress(0);
 					updatePlayPauseButton(true);
 					break;
-				case 2:
+				case AudioPlayerService.STATUS_PREPARED:
 					setEnabled(true);
 					updatePlayPauseButton(true);
 					break;
-				case 3:
+				case AudioPlayerService.STATUS_PLAYING:
 					mIsPlaying = true;
 					setEnabled(true);
 					updatePlayPauseButton(true);
 					break;
-				case 4:
+				case AudioPlayerService.STATUS_PAUSED:
 					mIsPlaying = false;
 					setEnabled(true);
 					updatePlayPauseButton(false);
 					break;
-				// Status 5 leaves every control as it is; any value outside 1 to 5 resets the
-				// controls.
-				case 5:
+				// An error leaves every control as it is; any other status, such as stopped, resets
+				// the controls.
+				case AudioPlayerService.STATUS_ERROR:
 					break;
 				default:
 					resetControls();
