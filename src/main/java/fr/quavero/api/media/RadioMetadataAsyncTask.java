@@ -186,9 +186,9 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
             }
         }
         // Falls back to StreamTitleReplay when StreamTitle is missing or blank.
-        streamTitle = (String) metadataMap.get(STREAM_TITLE);
+        streamTitle = metadataMap.get(STREAM_TITLE);
         if (streamTitle == null || streamTitle.trim().equals("")) {
-            streamTitle = (String) metadataMap.get(STREAM_TITLE_REPLAY);
+            streamTitle = metadataMap.get(STREAM_TITLE_REPLAY);
         }
 
         if (streamTitle != null && !streamTitle.trim().equals("")) {
