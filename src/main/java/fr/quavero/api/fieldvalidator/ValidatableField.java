@@ -298,7 +298,7 @@ public class ValidatableField {
                             @Override
                             public void run() {
                                 editText.setTextColor(mNormalTextColor);
-                                editText.removeTextChangedListener((TextWatcher)self);
+                                editText.removeTextChangedListener(self);
                             }
                         });
                     }

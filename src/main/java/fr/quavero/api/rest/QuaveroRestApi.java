@@ -85,7 +85,7 @@ public class QuaveroRestApi extends ObservableObject
 			}
 			if (clientSupport instanceof RestClientSupport)
 			{
-				((RestClientSupport) clientSupport).getRestTemplate().setErrorHandler(errorHandler);
+				clientSupport.getRestTemplate().setErrorHandler(errorHandler);
 			}
 		}
 	}
