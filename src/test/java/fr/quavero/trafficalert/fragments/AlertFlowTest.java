@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A3–A5: add an alert through the form, see it listed, open it, delete it; a missing place is refused. */
+/** Add an alert through the form, see it listed, open it, delete it; a missing place is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertFlowTest {
 
@@ -80,7 +82,7 @@ public class AlertFlowTest {
         timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(edit).clickMenuItem(R.id.menuSave);
 
-        // Saved, and the new alert's id comes back to the caller (issue 8 item 5).
+        // Saved, and the new alert's id comes back to the caller.
         assertEquals(1, DataManager.getInstance().alerts.size());
         assertEquals("Office", DataManager.getInstance().alerts.get(0).title);
         assertTrue(edit.isFinishing());
@@ -99,12 +101,14 @@ public class AlertFlowTest {
         AlertFragment alertFragment = (AlertFragment) detail.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
         assertEquals("Office", alertFragment.mAlert.title);
 
-        // Deleted after confirmation.
+        // Deleted after confirmation, with its repeat alarm.
+        alertFragment.mAlert.repeatNotification();
         shadowOf(detail).clickMenuItem(R.id.menuDelete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(DataManager.getInstance().alerts.isEmpty());
         assertTrue(detail.isFinishing());
+        assertTrue(shadowOf((AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -31,9 +31,11 @@ import fr.quavero.trafficalert.objects.AlertPlace;
 import fr.quavero.trafficalert.objects.TrafficState;
 import fr.quavero.trafficalert.providers.AlertAppWidgetProvider;
 import fr.quavero.trafficalert.receivers.BootReceiver;
+import fr.quavero.trafficalert.utils.TTSUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -53,7 +55,7 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** A8/A9: TrafficServices' actions, started as the app starts them, against the maps stand-in server. */
+/** TrafficServices' actions, started as the app starts them, against the maps stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficServicesTest {
     final QuaveroLocation PARIS = new QuaveroLocation(48.8566, 2.3522), VERSAILLES = new QuaveroLocation(48.8049, 2.1204);
@@ -234,8 +236,10 @@ public class TrafficServicesTest {
         assertNotNull(notification.contentIntent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // speaks 100 ms after the notification
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        TTSUtils.textToSpeech("Home"); // a second text while the engine starts
+        assertNull(shadowOf(tts).getLastSpokenText());
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
-        assertEquals("Work:" + notification.extras.getString(Notification.EXTRA_TEXT), shadowOf(tts).getLastSpokenText());
+        assertEquals(Arrays.asList("Work:" + notification.extras.getString(Notification.EXTRA_TEXT), "Home"), shadowOf(tts).getSpokenTextList());
         shadowOf(Looper.getMainLooper()).idle(); // done speaking: the engine is released
         assertTrue(shadowOf(tts).isShutdown());
     }
@@ -284,7 +288,7 @@ public class TrafficServicesTest {
         assertNotNull(alert.getLastTrafficState());
     }
 
-    /** Issue 11 item 5: both answers come before either snapshot joins its alert, and the states keep distinct ids. */
+    /** Both answers come before either snapshot joins its alert, and the states keep distinct ids. */
     @Test
     public void twoAlertsRefreshedTogetherKeepDistinctIds() throws Exception {
         Alert first = alert(PARIS, VERSAILLES, inMinutes(120)), second = alert(VERSAILLES, PARIS, inMinutes(120));
@@ -302,7 +306,7 @@ public class TrafficServicesTest {
         assertTrue(first.getLastTrafficState().id != second.getLastTrafficState().id);
     }
 
-    /** Issue 11 item 6: a command for a deleted alert still ends, and the service stops. */
+    /** A command for a deleted alert still ends, and the service stops. */
     @Test
     public void commandForDeletedAlertStopsTheService() throws Exception {
         Alert alert = alert(PARIS, VERSAILLES, inMinutes(120));
