@@ -133,30 +133,13 @@ public class BitmapUtils {
 	}
 	
 	public static Bitmap decodeBitmap(InputStream in, int reqWidth, int reqHeight) {
-		Bitmap b;
-		
 		if (reqWidth > 0 && reqHeight > 0) {
-			// The stream is read once so that both passes can decode the same bytes.
+			// The stream is read once, so that the bounds pass and the decoding pass see the same
+			// bytes.
 			byte[] bytes = readAll(in);
-			if (bytes == null) {
-				return null;
-			}
-			// Decode image size
-		    BitmapFactory.Options options = new BitmapFactory.Options();
-		    options.inJustDecodeBounds = true;
-		    BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-	
-		    // Calculate inSampleSize
-		    options.inJustDecodeBounds = false;
-		    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-		    
-		    // Decode bitmap with inSampleSize set
-		    b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-		} else {
-			b = BitmapFactory.decodeStream(in);
+			return bytes != null ? decodeBitmap(bytes, reqWidth, reqHeight) : null;
 		}
-		
-		return b;
+		return BitmapFactory.decodeStream(in);
 	}
 	
 	private static byte[] readAll(InputStream in) {
