@@ -31,6 +31,18 @@ public abstract class Queue<T> {
 		processNext();
 	}
 	
+	/**
+	 * Takes out a block that has not finished. A waiting block just leaves; the head, whose run
+	 * was called off, hands on to the next block.
+	 */
+	void remove(T block) {
+		if (mBlocks.indexOf(block) == 0) {
+			dequeue();
+		} else {
+			mBlocks.remove(block);
+		}
+	}
+	
 	public int size() {
 		return mBlocks.size();
 	}

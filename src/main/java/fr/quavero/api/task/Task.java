@@ -5,6 +5,7 @@ import fr.quavero.api.QuaveroAPI;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class Task<T> {
 	
@@ -87,6 +88,17 @@ public abstract class Task<T> {
 	 * cancels it once execute() returns or throws.
 	 */
 	public void run(final Completion completion) {
+		// The caller hears only the first report, so a result that comes after the timeout, or a
+		// failure after a report, does not complete the task twice.
+		final AtomicBoolean completed = new AtomicBoolean();
+		final Completion once = (completion == null) ? null : new Completion() {
+			@Override
+			public void onCompletion(Object result, boolean canceled) {
+				if (completed.compareAndSet(false, true)) {
+					completion.onCompletion(result, canceled);
+				}
+			}
+		};
 		if (timeout > 0) {
 			cancelTimeout();
 			
@@ -97,8 +109,8 @@ public abstract class Task<T> {
 					// which is already running.
 					mTimeoutTask = null;
 					Task.this.cancel();
-					if (completion != null) {
-						completion.onCompletion(null, true);
+					if (once != null) {
+						once.onCompletion(null, true);
 					}
 				}
 			};
@@ -107,10 +119,10 @@ public abstract class Task<T> {
 		}
 		
 		try {
-			execute(completion);
+			execute(once);
 		} catch (Exception e) {
-			if (completion != null) {
-				completion.onCompletion(null, true);
+			if (once != null) {
+				once.onCompletion(null, true);
 			}
 		} finally {
 			cancelTimeout();

@@ -12,10 +12,13 @@ import org.androidannotations.api.UiThreadExecutor;
 public class UI {
 	
 	public static Map<String, Queue<Runnable>> mQueues;
+	// The task of each queued block that has not started yet.
+	static Map<Runnable, Task> mQueuedTasks;
 	
 	static {
 		QuaveroAPI.validate();
 		mQueues = new HashMap<String, Queue<Runnable>>();
+		mQueuedTasks = new HashMap<Runnable, Task>();
 	}
 	
 	public static Task execute(Task t) {
@@ -64,17 +67,18 @@ public class UI {
 			q = new Queue<Runnable>() {
 				@Override
 				public void execute(Runnable block) {
-					// taskId and delay here come from the task that created the queue, not from
-					// the block being run.
-					UiThreadExecutor.runTask(t.taskId, block, t.delay);
+					// Each block is posted under its own task's id and delay, so cancel reaches it.
+					Task task = mQueuedTasks.get(block);
+					UiThreadExecutor.runTask(task.taskId, block, task.delay);
 				}
 			};
 			mQueues.put(serial, q);
 		}
 		
-		q.queue(new Runnable() {
+		Runnable block = new Runnable() {
 			@Override
 			public void run() {
+				mQueuedTasks.remove(this);
 				t.run(new Completion() {
 					@Override
 					public void onCompletion(Object result, boolean canceled) {
@@ -88,13 +92,25 @@ public class UI {
 					}
 				});
 			}
-		});
+		};
+		mQueuedTasks.put(block, t);
+		q.queue(block);
 		
 		return t;
 	}
 	
 	public static void cancel(Task t) {
 		UiThreadExecutor.cancelAll(t.taskId);
+		// A serial task that has not started leaves its queue, so the tasks behind it still run.
+		for (Map.Entry<Runnable, Task> entry : mQueuedTasks.entrySet()) {
+			if (entry.getValue() == t) {
+				mQueuedTasks.remove(entry.getKey());
+				for (Queue<Runnable> queue : mQueues.values()) {
+					queue.remove(entry.getKey());
+				}
+				break;
+			}
+		}
 	}
 	
 }
