@@ -297,6 +297,12 @@ public class QuaveroRecyclerAdapter extends RecyclerView.Adapter<QuaveroRecycler
             @Override
             public void onChanged() {
                 // A full change drops every cached id, and the generated id counter restarts from 0.
+                // Checks kept under generated ids are dropped too, as those ids will name other items.
+                for (int i = mCheckedIds.size() - 1; i >= 0; i--) {
+                    if (mCheckedIds.keyAt(i) < Long.MIN_VALUE + mItemIdIncrement) {
+                        mCheckedIds.removeAt(i);
+                    }
+                }
                 mFlatPositionIds.clear();
                 mItemIdIncrement = 0;
                 super.onChanged();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The adapter's generated ids and checked items follow inserts and removals. */
+/** The adapter's generated ids and checked items follow inserts, removals, moves and full changes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuaveroRecyclerAdapterTest {
 
@@ -58,6 +58,13 @@ public class QuaveroRecyclerAdapterTest {
         items.add(2, items.remove(0));
         adapter.notifyItemMoved(0, 2);
         assertTrue(adapter.isItemChecked(0, 0, 2));
+        assertFalse(adapter.isItemChecked(0, 0, 0));
+    }
+
+    @Test
+    public void checkedItemDoesNotMoveOnAFullChange() {
+        adapter.setItemChecked(0, 0, 2, true);
+        adapter.notifyDataSetChanged();
         assertFalse(adapter.isItemChecked(0, 0, 0));
     }
 
