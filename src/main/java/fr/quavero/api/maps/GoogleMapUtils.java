@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Camera helpers for a SupportMapFragment. Every camera move waits until the map is both ready and
@@ -38,7 +40,7 @@ static {
 	//###########################################################################
 	// Map
 	//###########################################################################	
-	static List<OnMapReadyCallback> mOnMapReadyCallbacks = new ArrayList<OnMapReadyCallback>();
+	static Map<SupportMapFragment, List<OnMapReadyCallback>> mOnMapReadyCallbacks = new WeakHashMap<SupportMapFragment, List<OnMapReadyCallback>>();
 	
 	
 	public static void moveCameraToMyLocation(Context context, final SupportMapFragment mapFragment, final boolean animate) {
@@ -66,14 +68,13 @@ static {
 	}
 	
 	/**
-	 * The move happens only if getMyLocation finds a location at load time.
+	 * The move happens only if a location is given.
 	 */
 	public static void moveCameraTo(final Context context, final SupportMapFragment mapFragment, final Location location, final int zoom, final boolean animate, final CancelableCallback callback) {
 		onMapReadyAndLoaded(mapFragment, new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
-				final Location location2 = getMyLocation(context, googleMap);
-				if (location2 != null) {
+				if (location != null) {
 					moveCamera(googleMap, CameraUpdateFactory.newLatLngZoom(LocationUtils.toLatLng(location), zoom), animate, callback);
 				}
 			}
@@ -86,21 +87,25 @@ static {
 	 * @param onMapReadyCallback
 	 */
 	public static void onMapReadyAndLoaded(final SupportMapFragment mapFragment, final OnMapReadyCallback onMapReadyCallback) {
-		// Queued before getMapAsync, so the load callback below can run everything pending,
-		// including callbacks queued by earlier calls.
-		mOnMapReadyCallbacks.add(onMapReadyCallback);
+		// Queued per map fragment before getMapAsync, so the load callback below can run everything
+		// pending for this map, including callbacks queued by earlier calls.
+		if (!mOnMapReadyCallbacks.containsKey(mapFragment)) {
+			mOnMapReadyCallbacks.put(mapFragment, new ArrayList<OnMapReadyCallback>());
+		}
+		final List<OnMapReadyCallback> onMapReadyCallbacks = mOnMapReadyCallbacks.get(mapFragment);
+		onMapReadyCallbacks.add(onMapReadyCallback);
 		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(final GoogleMap googleMap) {
 				// Setting a new load callback replaces the one set before on the same map. Each
-				// run drains the whole shared queue.
+				// run drains this map's whole queue.
 				googleMap.setOnMapLoadedCallback(new OnMapLoadedCallback() {
 					@Override
 					public void onMapLoaded() {
 						// Appel tous les callback pret
-						for (OnMapReadyCallback onMapReadyCallback : new ArrayList<OnMapReadyCallback>(mOnMapReadyCallbacks)) {
+						for (OnMapReadyCallback onMapReadyCallback : new ArrayList<OnMapReadyCallback>(onMapReadyCallbacks)) {
 							onMapReadyCallback.onMapReady(googleMap);
-							mOnMapReadyCallbacks.remove(onMapReadyCallback);
+							onMapReadyCallbacks.remove(onMapReadyCallback);
 						}
 					}
 				});
