@@ -7,9 +7,13 @@ import android.text.TextUtils;
 import fr.quavero.api.QuaveroAPI;
 import fr.quavero.api.utils.NetworkUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +104,7 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
                         // The largest length byte is 255, and 255 × 16 = 4080.
                         int metaDataLength = 4080; // 4080 is the max length
                         // Stream until end of metadata
-                        StringBuilder metaData = new StringBuilder();
+                        ByteArrayOutputStream metaData = new ByteArrayOutputStream();
                         int dataValue;
                         while ((dataValue = inputStream.read()) != -1) {
                             count++;
@@ -119,7 +123,7 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
                             if (inData) {
                                 // Zero bytes pad the block and are dropped.
                                 if (dataValue != 0) {
-                                    metaData.append((char) dataValue);
+                                    metaData.write(dataValue);
                                 }
                             }
 
@@ -132,7 +136,15 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
                         }
                         // The finally block still closes the stream and disconnects before this
                         // returns.
-                        return parseMetadata(metaData.toString());
+                        String text;
+                        try {
+                            // Stations send UTF-8 text. Text that is not valid UTF-8 is read one
+                            // byte to a char, as Latin-1.
+                            text = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(metaData.toByteArray())).toString();
+                        } catch (CharacterCodingException e) {
+                            text = new String(metaData.toByteArray(), "ISO-8859-1");
+                        }
+                        return parseMetadata(text);
                     }
 
                 } catch (Exception e) {

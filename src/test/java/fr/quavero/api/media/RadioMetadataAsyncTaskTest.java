@@ -42,12 +42,16 @@ public class RadioMetadataAsyncTaskTest {
         RadioMetadata full = read("StreamTitle='Guns N' Roses - Don't Cry Tonight';", new StringBuilder());
         assertEquals("Guns N' Roses", full.getArtist());
         assertEquals("Don't Cry Tonight", full.getTitle());
+
+        // Accented text in UTF-8.
+        RadioMetadata accented = read("StreamTitle='Zaz - Éblouie par la nuit';", new StringBuilder());
+        assertEquals("Éblouie par la nuit", accented.getTitle());
     }
 
     /** Serves one ICY stream whose first metadata block holds meta, zero-padded to 48 bytes, and reads it. */
     private static RadioMetadata read(String meta, final StringBuilder request) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        final byte[] block = meta.getBytes(StandardCharsets.US_ASCII);
+        final byte[] block = meta.getBytes(StandardCharsets.UTF_8);
         Thread stream = new Thread(() -> {
             try (Socket socket = server.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
