@@ -111,13 +111,10 @@ public class QuaveroExpandableListAdapter<T extends QuaveroExpandableListAdapter
 
 	@Override
 	public int getGroupTypeCount() {
-		// Types run from 0 to the count - 1, so the count covers the largest type present and is
-		// never less than 1, since the widget expects at least one type.
-		int count = 1;
-		for(int i = 0 ; i < getGroupCount() ; i++) {
-			count = Math.max(count, getGroupType(i) + 1);
-		}
-		return count;
+		// The list reads this once, when the adapter is set, so the count covers every type a row
+		// may take later, not only those present: section types stay below 1000, as in the list
+		// adapters.
+		return 1000;
 	}
 
 	@Override
@@ -129,13 +126,7 @@ public class QuaveroExpandableListAdapter<T extends QuaveroExpandableListAdapter
 
 	@Override
 	public int getChildTypeCount() {
-		int count = 1;
-		for(int i = 0 ; i < getGroupCount() ; i++) {
-			for(int j = 0 ; j < getChildrenCount(i) ; j++) {
-				count = Math.max(count, getChildType(i, j) + 1);
-			}
-		}
-		return count;
+		return 1000;
 	}
 
 	@Override

@@ -173,13 +173,10 @@ public class QuaveroListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// View types run from 0 to the count - 1, so the count covers the largest type present;
-		// never less than 1, even for an empty list.
-		int count = 1;
-		for(int i = 0 ; i < getCount() ; i++) {
-			count = Math.max(count, getItemViewType(i) + 1);
-		}
-		return count;
+		// A list reads this once, when the adapter is set, so the count covers every type a row
+		// may take later, not only those present: item types stay below 1000, as
+		// QuaveroSectionListAdapter requires.
+		return 1000;
 	}
 
 	@Override

@@ -54,6 +54,12 @@ public class QuaveroSectionListAdapter<T, U> extends QuaveroListAdapter<T> {
 		return type + ((listItem instanceof QuaveroSectionListItem) ? 1000 : 0);
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		// Section types too stay below 1000, after the item types.
+		return 1000 + super.getViewTypeCount();
+	}
+
 	@SuppressWarnings("unchecked")
 	public U getSection(int position) {
 		// The cast is unchecked and only meaningful at section row positions.

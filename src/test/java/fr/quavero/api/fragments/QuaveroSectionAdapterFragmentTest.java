@@ -84,9 +84,10 @@ public class QuaveroSectionAdapterFragmentTest {
         QuaveroFragmentActivity_ activity = Robolectric.buildActivity(QuaveroFragmentActivity_.class, intent).setup().get();
         FruitsFragment fragment = (FruitsFragment) activity.getFragment();
 
-        fragment.setItems(Arrays.asList("Apple", "Avocado", "Banana"));
         ListView list = fragment.getListView();
+        // Set after the list, then again, so the section rows are recycled on the second pass.
         for (int pass = 0; pass < 2; pass++) {
+            fragment.setItems(Arrays.asList("Apple", "Avocado", "Banana"));
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);
         }
