@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import fr.quavero.api.QuaveroAPI;
@@ -99,6 +100,9 @@ public abstract class QuaveroGoogleApiClient
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        // Tells the user what keeps the client from connecting, such as missing or outdated Play
+        // services. The waiting listeners stay queued for the next successful connection.
+        GoogleApiAvailability.getInstance().showErrorNotification(mQuaveroApplication, connectionResult);
     }
 
     public void connect() {
