@@ -32,7 +32,7 @@ public abstract class Queue<T> {
 	}
 	
 	/**
-	 * Takes out a block that has not finished. A waiting block just leaves; the head, whose run
+	 * Takes out a block that has not started. A waiting block just leaves; the head, whose run
 	 * was called off, hands on to the next block.
 	 */
 	void remove(T block) {
