@@ -136,13 +136,14 @@ public class RadioMetadataAsyncTask extends AsyncTask<RadioItem, Void, RadioMeta
                         }
                         // The finally block still closes the stream and disconnects before this
                         // returns.
+                        byte[] bytes = metaData.toByteArray();
                         String text;
                         try {
                             // Stations send UTF-8 text. Text that is not valid UTF-8 is read one
                             // byte to a char, as Latin-1.
-                            text = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(metaData.toByteArray())).toString();
+                            text = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
                         } catch (CharacterCodingException e) {
-                            text = new String(metaData.toByteArray(), "ISO-8859-1");
+                            text = new String(bytes, "ISO-8859-1");
                         }
                         return parseMetadata(text);
                     }
